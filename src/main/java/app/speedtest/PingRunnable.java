@@ -1,0 +1,52 @@
+package app.speedtest;
+
+import app.util.model.LabelledTarget;
+import app.speedtest2.SpeedTestLog;
+
+import h.a.a.c_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class PingRunnable implements Runnable {
+	public boolean useCdnTest = true;
+	public String externalIp = "";
+	public String downloadUrl = "";
+	public List<String> uploadUrls = new ArrayList<>();
+	public TestSummary host = new TestSummary();
+	public volatile boolean cancelled = false;
+	public boolean finished = false;
+
+	public final void copyToHost(){
+		host.externalIp = externalIp;
+		host.useCdnTest = useCdnTest;
+		host.downloadUrl = downloadUrl;
+		host.uploadUrls = uploadUrls;
+	}
+
+	public abstract void fetchServers();
+
+	@Override
+	public void run() {
+		try {
+			// Blocks until the single shared slot is free; if interrupted, the flag is restored
+			// and the run continues without a permit.
+			SpeedTestLog.getSemaphore().acquire();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		// Before fetching, host gets the defaults; after fetching, it gets what fetchServers
+		// found.
+		copyToHost();
+		fetchServers();
+		copyToHost();
+		// The slot is freed here only on cancel or when no server was found; otherwise it stays
+		// held after the event is posted.
+		if (cancelled || uploadUrls.isEmpty()) {
+			SpeedTestLog.releaseSlot();
+		} else {
+			finished = true;
+			c_2.b().a(new LabelledTarget("GetSpeedTestHostsHandler finished"));
+		}
+	}
+}

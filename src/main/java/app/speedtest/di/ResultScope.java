@@ -1,0 +1,6 @@
+package app.speedtest.di;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ResultScope {}

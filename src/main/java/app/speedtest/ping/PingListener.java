@@ -1,0 +1,7 @@
+package app.speedtest.ping;
+
+/**
+ * Marker only; PingAsyncTask casts it to SpeedTestPresenter2 for its callbacks.
+ */
+public interface PingListener {
+}

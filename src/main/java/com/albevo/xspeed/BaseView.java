@@ -1,0 +1,7 @@
+package com.albevo.xspeed;
+
+/**
+ * Base interface for views.
+ */
+public interface BaseView<T> {
+}

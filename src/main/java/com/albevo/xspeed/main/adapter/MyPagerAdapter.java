@@ -1,0 +1,64 @@
+package com.albevo.xspeed.main.adapter;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.graphics.drawable.DrawableCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.albevo.xspeed.R;
+
+import java.util.List;
+
+/**
+ * Pager adapter whose titles, fragments and tab icons are parallel lists indexed by tab position;
+ * all three must line up.
+ */
+public class MyPagerAdapter extends FragmentStatePagerAdapter {
+    private Context mContext;
+    private List<String> mData;
+    private List<Fragment> mFragments;
+    private int[] imageRes;
+
+    public MyPagerAdapter(Context mContext, FragmentManager fm,
+                          List<String> mData, List<Fragment> fragments, int[] imageRes) {
+        super(fm);
+        this.mContext = mContext;
+        this.mData = mData;
+        this.mFragments = fragments;
+        this.imageRes = imageRes;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return mFragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        // Reports zero pages when titles and fragments differ in length, so a mismatch shows an
+        // empty pager instead of failing on an index.
+        return mData.size() == mFragments.size() ? mFragments.size() : 0;
+    }
+
+    /**
+     * Builds a custom tab view; position must be valid for both mData and imageRes or this throws.
+     */
+    public View getTabView(int position) {
+        View v = LayoutInflater.from(mContext).inflate(R.layout.item_table,null);
+        TextView tv = (TextView) v.findViewById(R.id.tv);
+        ImageView img = (ImageView) v.findViewById(R.id.iv);
+        tv.setText(mData.get(position));
+        // Wrapping the drawable lets the colour state list tint it, so the icon follows the tab's
+        // selected state.
+        Drawable drawable = DrawableCompat.wrap(mContext.getResources().getDrawable(imageRes[position]));
+        DrawableCompat.setTintList(drawable, mContext.getResources().getColorStateList(R.color.selector_tab_imgcolor));
+        img.setImageDrawable(drawable);
+        return v;
+    }
+}

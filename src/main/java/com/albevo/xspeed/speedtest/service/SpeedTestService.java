@@ -1,0 +1,252 @@
+package com.albevo.xspeed.speedtest.service;
+
+import a.t.a0;
+
+import android.annotation.SuppressLint;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+
+import app.speedtest.DownloadSpeedTest;
+import app.speedtest.TestSummary;
+import app.speedtest.UploadSpeedTest;
+import app.speedtest.result.SpeedTestResult;
+import app.speedtest.ui.TestState;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Bound service that runs a download test then an upload test, each under a timeout, and exposes
+ * progress through testState and speedResult.
+ */
+public class SpeedTestService extends Service {
+
+    public final IBinder binder = new LocalBinder ();
+    public DownloadSpeedTest downloadTest;
+    public UploadSpeedTest uploadTest;
+    public TestState testState;
+    public Timer timeoutTimer;
+    public TestHandler handler;
+    public int timeoutMillis;
+    public boolean downloadStarted = false;
+    public boolean downloadFinished = false;
+    public boolean uploadStarted = false;
+    public boolean uploadFinished = false;
+    public boolean downloadPending = true;
+    public int startId;
+
+    public SpeedTestResult speedResult = new SpeedTestResult();
+    public final TestSummary settings = new TestSummary();
+
+    public TestState getTestState() {
+        return testState;
+    }
+
+    public TestSummary getSettings() {
+        return settings;
+    }
+
+    public SpeedTestResult getSpeedResult() {
+        return speedResult;
+    }
+
+    public class LocalBinder extends Binder {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // Kept so stopTests stops only this start request via stopSelf(startId).
+        this.startId = startId;
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        stopTests();
+    }
+
+    /**
+     * Flags are reset so the service can run another test after a previous one.
+     */
+    public void startTests() {
+        downloadStarted = false;
+        downloadFinished = false;
+        uploadStarted = false;
+        uploadFinished = false;
+        downloadPending = true;
+
+        downloadTest = new DownloadSpeedTest(settings.baseUrl, settings.mode, settings.useCdn);
+        uploadTest = new UploadSpeedTest(settings.urls, settings.mode);
+
+        // Timeout per phase: 60 s for mode 2, 45 s for mode 3, 30 s otherwise; the same value is
+        // reused for the upload phase.
+        switch (settings.mode) {
+            case 2:
+                timeoutMillis = 60000;
+                break;
+            case 3:
+                timeoutMillis = 45000;
+                break;
+            default:
+                timeoutMillis = 30000;
+        }
+        handler = new TestHandler();
+        handler.post(pollRunnable);
+        // The timer is created only if none exists; a timer left from an earlier run that was not
+        // stopped keeps its original schedule.
+        if (timeoutTimer == null) {
+            timeoutTimer = new Timer();
+            timeoutTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                        // Timer tasks run on the timer's own thread, not the handler thread, so
+                        // these fields are read and written from two threads.
+                        if (!downloadFinished) {
+                            testState = TestState.TIMEOUT;
+                            stopTests();
+                    }
+                }
+            }, timeoutMillis);
+        }
+    }
+
+    public Runnable pollRunnable = new Runnable() {
+        @Override
+        public void run() {
+            // Polls the tests every 300 ms; once both have finished, the handler completes the run
+            if (!downloadFinished || !uploadFinished) {
+                // Rescheduling first keeps polling alive even when a branch below returns early.
+                handler.postDelayed(this, 300);
+                if (!downloadStarted) {
+                    testState = TestState.DOWNLOAD_TEST_START;
+                    downloadTest.start();
+                    downloadStarted = true;
+                } else if (downloadFinished && !uploadStarted) {
+                    testState = TestState.UPLOAD_TEST_STARTED;
+                    if (timeoutTimer != null) {
+                        timeoutTimer.cancel();
+                        // A cancelled Timer cannot be rescheduled, so a new one is created to give
+                        // the upload its own full timeout.
+                        timeoutTimer = new Timer();
+                        TimerTask task = new TimerTask() {
+                            @Override
+                            public void run() {
+                                testState = TestState.TIMEOUT;
+                                stopTests();
+                            }
+                        };
+                        timeoutTimer.schedule(task, timeoutMillis);
+                    }
+                    uploadTest.start();
+                    uploadStarted = true;
+                } else {
+                    if (downloadTest != null && downloadTest.finished) {
+                        downloadFinished = true;
+                    }
+                    if (uploadTest != null && uploadTest.finished) {
+                        uploadFinished = true;
+                    }
+                    if (downloadFinished) {
+                        if (downloadPending) {
+                            // A download speed that a0.a maps to 0.0 is reported as an error;
+                            // downloadPending stays true.
+                            if (downloadTest != null && a0.a(downloadTest.speed, 2) == 0.0) {
+                                speedResult.download = "--";
+                                testState = TestState.DOWNLOAD_ERROR;
+                            } else {
+                                String dataUsed = downloadTest != null ? downloadTest.sizeText : "";
+                                double speed = downloadTest != null ? a0.a(downloadTest.speed, 2) : 0.0;
+                                speedResult.download = String.valueOf(speed);
+                                speedResult.downloadDataUsed = dataUsed;
+                                testState = TestState.DOWNLOAD_SUCCESS;
+                                downloadPending = false;
+                                // Returning after success skips the upload branch on this tick;
+                                // the next poll starts the upload because downloadPending is now
+                                // false.
+                                return;
+                            }
+                        }
+                    } else {
+                        String dataUsed = String.valueOf(downloadTest != null ? downloadTest.getCurrentSpeed() : 0.0);
+                        speedResult.download = dataUsed;
+                        testState = TestState.DOWNLOAD_TESTING;
+                    }
+                    if (downloadFinished) {
+                        if (uploadFinished) {
+                            if (uploadTest != null) {
+                                double speed = a0.a(uploadTest.speed, 2);
+                                // A zero upload speed is an error; polling continues, and since
+                                // both tests are finished the next tick sends the completion
+                                // message.
+                                if (speed == 0.0) {
+                                    speedResult.upload = "--";
+                                    testState = TestState.UPLOAD_ERROR;
+                                    return;
+                                }
+                            }
+                            String dataUsed = uploadTest != null ? uploadTest.sizeText : "";
+                            double speed = uploadTest != null ? a0.a(uploadTest.speed, 2) : 0.0;
+                            speedResult.upload = String.valueOf(speed);
+                            speedResult.uploadDataUsed = dataUsed;
+                            testState = TestState.UPLOAD_SUCCESS;
+                        } else {
+                            String dataUsed = String.valueOf(uploadTest != null ? uploadTest.getCurrentSpeed() : 0.0);
+                            speedResult.upload = dataUsed;
+                            testState = TestState.UPLOAD_TESTING;
+                        }
+                    }
+                }
+            } else {
+                // Message 0 makes TestHandler set TEST_COMPLETED and stop everything.
+                handler.sendEmptyMessage(0);
+            }
+        }
+    };
+
+    /**
+     * Marks both tests stopped and drops them, stops polling and the timer, then stops this
+     * service start. Safe to call repeatedly since every field is null-checked.
+     */
+    public void stopTests() {
+        if (downloadTest != null) {
+            downloadTest.stopped = true;
+            downloadTest = null;
+        }
+
+        if (uploadTest != null) {
+            uploadTest.stopped = true;
+            uploadTest = null;
+        }
+        if (handler != null) {
+            handler.removeCallbacks(pollRunnable);
+            handler = null;
+        }
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+            timeoutTimer = null;
+        }
+        stopSelf(startId);
+    }
+
+    @SuppressLint("HandlerLeak")
+    public class TestHandler extends Handler {
+        @Override
+        public void handleMessage(Message message) {
+            super.handleMessage(message);
+            if (message.what == 0) {
+                testState = TestState.TEST_COMPLETED;
+                stopTests();
+            }
+        }
+    }
+}
