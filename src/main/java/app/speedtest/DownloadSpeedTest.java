@@ -1,6 +1,6 @@
 package app.speedtest;
 
-import app.util.AppUtils;
+import com.albevo.xspeed.util.FormatUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -46,9 +46,9 @@ public class DownloadSpeedTest extends Thread {
             // 1,310,720 × 8 / 1,048,576 = 10 Mbps.
             double timeSeconds = (System.currentTimeMillis() - startTime) / 1000.0;
             if (mode == 2 || mode == 3) {
-                speedMbps = AppUtils.round((double) totalBytes / 1024 / timeSeconds, 2);
+                speedMbps = FormatUtil.round((double) totalBytes / 1024 / timeSeconds, 2);
             } else {
-                speedMbps = AppUtils.round((totalBytes * 8.0d) / 1048576.0d / timeSeconds, 2);
+                speedMbps = FormatUtil.round((totalBytes * 8.0d) / 1048576.0d / timeSeconds, 2);
             }
         }
         return speedMbps;
@@ -119,7 +119,7 @@ public class DownloadSpeedTest extends Thread {
             speed = (totalBytes * 8.0d) / 1048576.0d / timeSeconds;
         }
         // Reports the downloaded volume in MB, for example 52,428,800 bytes gives "50.0 MB".
-        sizeText = AppUtils.round(totalBytes / 1048576.0d, 2) + " MB";
+        sizeText = FormatUtil.round(totalBytes / 1048576.0d, 2) + " MB";
         finished = true;
     }
 

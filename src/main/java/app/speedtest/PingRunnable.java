@@ -3,7 +3,7 @@ package app.speedtest;
 import app.util.model.LabelledTarget;
 import app.speedtest2.SpeedTestLog;
 
-import h.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public abstract class PingRunnable implements Runnable {
 			SpeedTestLog.releaseSlot();
 		} else {
 			finished = true;
-			c_2.b().a(new LabelledTarget("GetSpeedTestHostsHandler finished"));
+			EventBus.getDefault().post(new LabelledTarget("GetSpeedTestHostsHandler finished"));
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package app.speedtest;
 
-import a.t.a0;
+import com.albevo.xspeed.App;
 
 import android.content.res.AssetManager;
 import android.location.Location;
@@ -89,7 +89,7 @@ public class PingRunnerAlt extends PingRunnable {
                 connection.disconnect();
         }
         try {
-            AssetManager assetManager = a0.b().getAssets();
+            AssetManager assetManager = App.getContext().getAssets();
             // Candidate servers come from a bundled asset, read one <server> element per line.
             reader = new BufferedReader(new InputStreamReader(assetManager.open("speedtest-servers-static.xml")));
             while (true) {

@@ -1,6 +1,7 @@
 package app.speedtest;
 
 import app.util.AppUtils;
+import com.albevo.xspeed.util.FormatUtil;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -45,9 +46,9 @@ public class UploadSpeedTest extends Thread{
             if (mode == 2 || mode == 3) {
                 // With totalBytes in KB, modes 2 and 3 give KB/s; other modes give Mbit/s, for
                 // example 2500 KB over 2 s gives 2500 × 8 / 1024 / 2 ≈ 9.77.
-                speedMbps = AppUtils.round((double) totalBytes / timeSeconds, 2);
+                speedMbps = FormatUtil.round((double) totalBytes / timeSeconds, 2);
             } else {
-                speedMbps = AppUtils.round((totalBytes * 8) / 1024.0d / timeSeconds, 2);
+                speedMbps = FormatUtil.round((totalBytes * 8) / 1024.0d / timeSeconds, 2);
             }
         }
         return speedMbps;
@@ -89,7 +90,7 @@ public class UploadSpeedTest extends Thread{
             }
 
 			// totalBytes is already KB here, so dividing by 1024 gives MB.
-			sizeText = AppUtils.round(totalBytes / 1024.0d, 2) + " MB";
+			sizeText = FormatUtil.round(totalBytes / 1024.0d, 2) + " MB";
 
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();

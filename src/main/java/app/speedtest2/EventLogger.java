@@ -1,6 +1,6 @@
 package app.speedtest2;
 
-import a.t.a0;
+import com.albevo.xspeed.App;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -26,18 +26,18 @@ public class EventLogger {
 
     @SuppressLint("HardwareIds")
     public static void logEvent(String eventName, Bundle bundle) {
-        // The ID is read once and cached; while a0.b() is null it stays null and is retried on the
+        // The ID is read once and cached; while App.getContext() is null it stays null and is retried on the
         // next call.
-        if (androidId == null && a0.b() != null) {
-            androidId = Settings.Secure.getString(a0.b().getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (androidId == null && App.getContext() != null) {
+            androidId = Settings.Secure.getString(App.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         }
         // events from the listed test devices are not reported
         if (androidId != null && Arrays.asList(EventLogger.testDeviceIds).contains(androidId)) {
             return;
         }
         // Created lazily on first use and then reused.
-        if (firebaseAnalytics == null && a0.b() != null) {
-            firebaseAnalytics = FirebaseAnalytics.getInstance(a0.b());
+        if (firebaseAnalytics == null && App.getContext() != null) {
+            firebaseAnalytics = FirebaseAnalytics.getInstance(App.getContext());
         }
         if (timeFormat == null) {
             timeFormat = new SimpleDateFormat("yyyy/MM/dd-HH:mm", Locale.getDefault());

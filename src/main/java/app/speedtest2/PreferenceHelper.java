@@ -1,6 +1,6 @@
 package app.speedtest2;
 
-import a.t.a0;
+import com.albevo.xspeed.App;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -17,6 +17,6 @@ public class PreferenceHelper {
     private PreferenceHelper() {
     }
     public final SharedPreferences getPreferences() {
-        return PreferenceManager.getDefaultSharedPreferences(a0.b());
+        return PreferenceManager.getDefaultSharedPreferences(App.getContext());
     }
 }

@@ -1,6 +1,6 @@
 package app.dashboard.view;
 
-import a.t.a0;
+import com.albevo.xspeed.dashboardview.util.PxUtils;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -18,14 +18,14 @@ public class DashboardAttributes {
 		// The TypedArray must be recycled at the end, after every value has been read.
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.DashboardView, defStyle, 0);
 		// Text size is read as raw pixels, default 14, and then converted with the context.
-		this.textSize = a0.b(
+		this.textSize = PxUtils.spToPx(
 				array.getDimensionPixelSize(R.styleable.DashboardView_android_textSize, 14),
 				context
 		);
 		this.text = array.getString(R.styleable.DashboardView_android_text);
 
 		// Stroke width defaults to 15 and is truncated to int before conversion.
-		this.progressStrokeWidth = a0.a(
+		this.progressStrokeWidth = PxUtils.dpToPx(
 				(int) array.getDimension(R.styleable.DashboardView_progressStrokeWidth, 15.0F),
 				context
 		);
@@ -38,7 +38,7 @@ public class DashboardAttributes {
 		this.startNumber = array.getInt(R.styleable.DashboardView_startNumber, 0);
 		this.maxNumber = array.getInt(R.styleable.DashboardView_maxNumber, 100);
 		// Padding is read as an integer rather than a dimension, so unit suffixes are not applied.
-		this.padding = a0.a(
+		this.padding = PxUtils.dpToPx(
 				array.getInt(R.styleable.DashboardView_padding, 0),
 				context
 		);
@@ -46,7 +46,7 @@ public class DashboardAttributes {
 		// Null when the attribute is not set.
 		this.scaleStrArray = array.getTextArray(R.styleable.DashboardView_scaleStrArray);
 		this.scaleStrColor = array.getColor(R.styleable.DashboardView_scaleStrColor, context.getResources().getColor(R.color.white));
-		this.scaleStrSize = a0.b((int)array.getDimension(R.styleable.DashboardView_scaleStrSize, 15.0F), context);
+		this.scaleStrSize = PxUtils.spToPx((int)array.getDimension(R.styleable.DashboardView_scaleStrSize, 15.0F), context);
 
 		array.recycle();
 	}

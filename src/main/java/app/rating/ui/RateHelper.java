@@ -1,10 +1,9 @@
 package app.rating.ui;
 
-import a.h.a.c_2;
-import a.n.k;
-
 import android.content.Context;
 import android.content.DialogInterface;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.albevo.rate.RatingDialog;
 
@@ -49,18 +48,18 @@ public class RateHelper {
 	 * Does nothing when the activity is finishing, since showing a dialog on a dying window would
 	 * fail.
 	 */
-	public final void showDialog(final c_2 activity) {
+	public final void showDialog(final FragmentActivity activity) {
 		 if (!activity.isFinishing()) {
 
 			  final RatingDialog dialog = dialogBuilder.create(activity);
 			  // The dialog observes the activity lifecycle; the cancel listener below removes it
 			  // again.
-			  activity.getLifecycle().a(dialog);
+			  activity.getLifecycle().addObserver(dialog);
 			  dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialogInterface) {
 						 // stop observing the activity lifecycle once the dialog is cancelled
-						 ((k) activity.getLifecycle()).a_5.remove(dialog);
+						 activity.getLifecycle().removeObserver(dialog);
 					}
 			  });
 			  dialog.show();

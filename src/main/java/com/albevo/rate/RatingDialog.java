@@ -1,7 +1,5 @@
 package com.albevo.rate;
 
-import a.t.a0;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -23,13 +21,15 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
 import app.rating.ui.BounceAnimator;
-import app.rating.ui.GreaterThanThresholdHandler;
-import app.rating.ui.LessThanThresholdHandler;
+import app.rating.ui.RateDialogCallbackImpl;
+import app.rating.ui.RateDialogDismissCallbackImpl;
 import app.rating.ui.RateHelper;
 import app.rating.ui.ScaleRingAnimator;
+import app.rating.ui.listener.RateDialogCallback;
 import app.rating.ui.listener.RateDialogDismissCallback;
-import app.rating.ui.listener.RatingDialogCallback;
 import app.rating.ui.listener.RatingSelectionListener;
+
+import com.albevo.xspeed.util.IntentUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class RatingDialog extends AppCompatDialog implements View.OnClickListene
     public ImageView circleView;
     public ScaleRingAnimator animator;
 
-    public RatingDialog(Context context, Builder builder, GreaterThanThresholdHandler ratingDialogHolder) {
+    public RatingDialog(Context context, Builder builder, RateDialogCallbackImpl ratingDialogHolder) {
         super(context, 0);
         this.context = context;
         this.builder = builder;
@@ -126,7 +126,7 @@ public class RatingDialog extends AppCompatDialog implements View.OnClickListene
 
         // This runs on every selection, before the threshold check, so any rating clears the
         // agree-to-show flag.
-        SharedPreferences.Editor editor = RateHelper.getInstance(this.context).context
+        SharedPreferences.Editor editor = RateHelper.getInstance(this.context).appContext
                 .getSharedPreferences("android_rate_pref_file", 0).edit();
         editor.putBoolean("android_rate_is_agree_show_dialog", false);
         editor.apply();
@@ -137,19 +137,19 @@ public class RatingDialog extends AppCompatDialog implements View.OnClickListene
             // Each handler is created lazily and then kept on the builder. Later selections reuse
             // the same handler instead of wrapping this dialog again.
             if (builder.lessThanThresholdHandler == null) {
-                builder.lessThanThresholdHandler = new LessThanThresholdHandler(this);
+                builder.lessThanThresholdHandler = new RateDialogDismissCallbackImpl(this);
             }
-            LessThanThresholdHandler ratingDialogHolder = (LessThanThresholdHandler) builder.lessThanThresholdHandler;
+            RateDialogDismissCallbackImpl ratingDialogHolder = (RateDialogDismissCallbackImpl) builder.lessThanThresholdHandler;
             // The dialog is cancelled through the handler's reference to it. That cancel goes
             // through the dismiss path, which stops the ring animation.
             ratingDialogHolder.dialog.cancel();
         } else {
             isAboveThreshold = true;
             if (builder.greaterThanThresholdHandler == null) {
-                builder.greaterThanThresholdHandler = new GreaterThanThresholdHandler(this);
+                builder.greaterThanThresholdHandler = new RateDialogCallbackImpl(this);
             }
-            GreaterThanThresholdHandler ratingDialogHolder = (GreaterThanThresholdHandler) builder.greaterThanThresholdHandler;
-            a0.e(ratingDialogHolder.dialog.context);
+            RateDialogCallbackImpl ratingDialogHolder = (RateDialogCallbackImpl) builder.greaterThanThresholdHandler;
+            IntentUtils.sendRate(ratingDialogHolder.dialog.context, ratingDialogHolder.dialog.context.getPackageName());
             SharedPreferences.Editor thresholdEditor = ratingDialogHolder.dialog.context
                     .getSharedPreferences("android_rate_pref_file", 0).edit();
             // Only ratings at or above the threshold set this flag, in the same preference file as
@@ -180,7 +180,7 @@ public class RatingDialog extends AppCompatDialog implements View.OnClickListene
             // Bounce animation
             BounceAnimator bounce = new BounceAnimator(starViews, index, starDrawables);
             // Set index listener
-            bounce.indexListener = this;
+            bounce.listener = this;
             // Start bounce animation
             bounce.animatorSet.start();
         }
@@ -212,7 +212,7 @@ public class RatingDialog extends AppCompatDialog implements View.OnClickListene
          */
         public int threshold = 5;
 
-        public RatingDialogCallback greaterThanThresholdHandler;
+        public RateDialogCallback greaterThanThresholdHandler;
         public RateDialogDismissCallback lessThanThresholdHandler;
 
         /**

@@ -1,48 +1,45 @@
 package com.albevo.xspeed.main;
 
-import a.b.a.l;
-import a.t.a0;
-
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import app.speed.core.di.component.DaggerResultComponent;
-import app.speedtest.di.ResultComponent;
-import app.speedtest.di.module.DataModule;
-import app.util.model.LabelledTarget;
 import app.speedtest.timer.ClearFlagTask;
-import app.speedtest.ui.pager.ResultPagerAdapter;
-import app.speedtest.ui.result.ResultFragment;
-import app.speed.core.settings.SettingsFragment;
-import app.speedtest.ui.SpeedTestFragment;
-import app.speedtest.ui.SpeedTestPresenter;
-import app.speed.core.speedtest.SpeedTestPresenterImpl;
-import app.speed.core.util.EventLogger;
-import app.speed.core.util.Preferences;
+import app.speedtest2.PreferenceHelper;
 import app.rating.ui.RateHelper;
 import app.rating.ui.listener.RatingSelectionListener;
 
-import b.c.b.q.f_2;
-import b.c.b.q.m;
-import b.c.b.q.p;
-
-import com.google.android.gms.tasks.Tasks;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.albevo.xspeed.R;
+import com.albevo.xspeed.common.event.MessageEvent;
+import com.albevo.xspeed.di.component.DaggerSpeedTestComponent;
+import com.albevo.xspeed.di.component.SpeedTestComponent;
+import com.albevo.xspeed.di.module.SpeedTestModule;
+import com.albevo.xspeed.main.adapter.MyPagerAdapter;
 import com.albevo.xspeed.main.widget.MyViewPager;
+import com.albevo.xspeed.result.ResultFragment;
+import com.albevo.xspeed.setting.SettingFragment;
+import com.albevo.xspeed.speedtest.SpeedTestContract;
+import com.albevo.xspeed.speedtest.SpeedTestFragment;
 import com.albevo.xspeed.speedtest.broadcast.NetworkReceiver;
 import com.albevo.xspeed.speedtest.service.SpeedTestService;
+import com.albevo.xspeed.util.FirebaseLogUtils;
+import com.albevo.xspeed.util.IntentUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -50,10 +47,12 @@ import java.util.List;
 import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-public class MainActivity extends l implements ServiceConnection {
+public class MainActivity extends AppCompatActivity implements ServiceConnection {
 
     public List<String> titles;
     public int[] tabIcons = {R.drawable.ic_tab_speedometer, R.drawable.ic_tab_bars, R.drawable.ic_tab_settings};
@@ -63,29 +62,29 @@ public class MainActivity extends l implements ServiceConnection {
 
     public boolean backPressed = false;
     public boolean menuOpen = false;
-    public ResultComponent mainPresenter;
+    public SpeedTestComponent speedTestComponent;
     public List<Fragment> fragments;
     public Timer exitTimer;
-    public b.c.b.q.g_2 remoteConfig;
-    public SpeedTestPresenter presenter;
+    public FirebaseRemoteConfig remoteConfig;
+    public SpeedTestContract.Presenter speedTestPresenter;
     public boolean isBound;
 
 
-    public ViewPager.j pageChangeListener = new ViewPager.j() {
+    public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int i) {
+        public void onPageScrollStateChanged(int i) {
 
         }
 
         @Override
-        public void a(int i, float v, int i1) {
+        public void onPageScrolled(int i, float v, int i1) {
 
         }
 
         @Override
-        public void b(int i) {
+        public void onPageSelected(int i) {
             if (i == 1) {
-                EventLogger.logEvent("X_result", null);
+                FirebaseLogUtils.log("X_result", null);
             }
         }
     };
@@ -95,8 +94,8 @@ public class MainActivity extends l implements ServiceConnection {
     public void onRestoreInstanceState(Bundle savedInstanceState) {
     }
 
-    public ResultComponent getPresenter() {
-        return mainPresenter;
+    public SpeedTestComponent getSpeedTestComponent() {
+        return speedTestComponent;
     }
 
     @Override
@@ -125,15 +124,14 @@ public class MainActivity extends l implements ServiceConnection {
         fragments = new ArrayList<>();
         SpeedTestFragment speedtestFragment = new SpeedTestFragment();
         ResultFragment resultFragment = new ResultFragment();
-        SettingsFragment settingsFragment = new SettingsFragment();
+        SettingFragment settingsFragment = new SettingFragment();
         fragments.add(speedtestFragment);
         fragments.add(resultFragment);
         fragments.add(settingsFragment);
 
-        DataModule dataModule = new DataModule(speedtestFragment);
-        mainPresenter = DaggerResultComponent.builder().dataModule(dataModule).build();
-
-        presenter = ((DaggerResultComponent) mainPresenter).presenterProvider.get();
+        speedTestComponent = DaggerSpeedTestComponent.builder()
+                .speedTestModule(new SpeedTestModule(speedtestFragment)).build();
+        speedTestComponent.injectActivity(this);
 
         tabLayout = findViewById(R.id.tl_3);
         viewPager = findViewById(R.id.vp_6);
@@ -141,11 +139,11 @@ public class MainActivity extends l implements ServiceConnection {
         rateHelper.promptCount = 2;
         RatingSelectionListener selectionListener = (rating, thanksShown) -> {
             if (rating == 5) {
-                EventLogger.logEvent("WF_five_rate", null);
+                FirebaseLogUtils.log("WF_five_rate", null);
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putInt("star", rating);
-                long firstLaunchMillis = Preferences.Holder.INSTANCE.getPrefs().getLong("wifi_master_install_day", 0);
+                long firstLaunchMillis = PreferenceHelper.InstanceHolder.instance.getPreferences().getLong("wifi_master_install_day", 0);
                 int install_days = 0;
                 long currentMillis = System.currentTimeMillis();
                 if (currentMillis > firstLaunchMillis) {
@@ -155,22 +153,22 @@ public class MainActivity extends l implements ServiceConnection {
                     install_days = (int) ((currentMillis - firstLaunchMillis) / TimeUnit.DAYS.toMillis(1)) + 1;
                 }
                 bundle.putInt("days", install_days);
-                EventLogger.logEvent("WF_bad_rate", bundle);
+                FirebaseLogUtils.log("WF_bad_rate", bundle);
             }
         };
-        rateHelper.options.selectionListener = selectionListener;
+        rateHelper.dialogBuilder.listener = selectionListener;
         // record the install date once and count this launch for the rating prompt
-        if (rateHelper.context.getSharedPreferences("android_rate_pref_file", 0).getLong("android_rate_install_date", 0L) == 0L) {
-            SharedPreferences.Editor installEditor = rateHelper.context.getSharedPreferences("android_rate_pref_file", 0).edit();
+        if (rateHelper.appContext.getSharedPreferences("android_rate_pref_file", 0).getLong("android_rate_install_date", 0L) == 0L) {
+            SharedPreferences.Editor installEditor = rateHelper.appContext.getSharedPreferences("android_rate_pref_file", 0).edit();
             installEditor.putLong("android_rate_install_date", new Date().getTime());
             installEditor.apply();
         }
-        Context rateContext = rateHelper.context;
+        Context rateContext = rateHelper.appContext;
         int launchTimes = rateContext.getSharedPreferences("android_rate_pref_file", 0).getInt("android_rate_launch_times", 0) + 1;
         SharedPreferences.Editor launchEditor = rateContext.getSharedPreferences("android_rate_pref_file", 0).edit();
         launchEditor.putInt("android_rate_launch_times", launchTimes);
         launchEditor.apply();
-        ResultPagerAdapter adapter = new ResultPagerAdapter(this, d(), titles, fragments, tabIcons);
+        MyPagerAdapter adapter = new MyPagerAdapter(this, getSupportFragmentManager(), titles, fragments, tabIcons);
         // All three pages stay alive offscreen so that tab switches keep their state.
         viewPager.setOffscreenPageLimit(fragments.size());
         viewPager.setAdapter(adapter);
@@ -179,59 +177,43 @@ public class MainActivity extends l implements ServiceConnection {
         tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             // Each tab's default view is replaced with the adapter's custom icon/title view.
-            TabLayout.g_2 tab = tabLayout.b(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
-                tab.e = adapter.getTabView(i);
-                tab.a();
+                tab.setCustomView(adapter.getTabView(i));
             }
         }
 
         // This registers the activity for EventBus events. It is unregistered in onDestroy.
-        h.a.a.c_2.b().b(this);
+        EventBus.getDefault().register(this);
 
         try {
-            b.c.b.c_2 firebaseApp = b.c.b.c_2.e();
-            firebaseApp.a();
-            remoteConfig = firebaseApp.d.a(p.class).a("firebase");
-            m.b_2 settingsBuilder = new m.b_2();
+            remoteConfig = FirebaseRemoteConfig.getInstance();
             // This sets the remote config fetch interval to 30. Any failure in the setup block is
             // ignored, which can leave remoteConfig null.
-            settingsBuilder.b_4 = 30L;
-            m configSettings = new m(settingsBuilder, null);
-            b.c.b.q.g_2 config = remoteConfig;
-            Tasks.call(config.c, new f_2(config, configSettings));
-            remoteConfig.a(R.xml.remote_config);
+            FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                    .setMinimumFetchIntervalInSeconds(30L).build();
+            remoteConfig.setConfigSettingsAsync(configSettings);
+            remoteConfig.setDefaultsAsync(R.xml.remote_config);
         } catch (Exception e) {
         }
 
         try {
-            // If the key is missing from both value sources, the string is empty, and new
-            // JSONObject("") throws. The update check is then silently skipped, as it is when
-            // remoteConfig is null.
-            remoteConfig.a();
-            b.c.b.q.r.l configValues = remoteConfig.h;
-            String string = b.c.b.q.r.l.a(configValues.a, "wifi_update_config");
-            if (string == null) {
-                string = b.c.b.q.r.l.a(configValues.b, "wifi_update_config");
-                if (string == null) {
-                    String.format("No value of type '%s' exists for parameter key '%s'.", "String",
-                            "wifi_update_config");
-                    string = "";
-                }
-            }
+            // If the key is missing, the string is empty, and new JSONObject("") throws. The
+            // update check is then silently skipped, as it is when remoteConfig is null.
+            String string = remoteConfig.getString("wifi_update_config");
             JSONObject jsonObject = new JSONObject(string);
             int min_version = jsonObject.optInt("min_version", 0);
             String message = jsonObject.optString("message", "");
-            a0.a(MainActivity.this, message, min_version);
+            showUpdateDialog(message, min_version);
         } catch (Exception e) {
         }
         // record first launch time ms
-        long firstTime = Preferences.Holder.INSTANCE.getPrefs().getLong("wifi_master_install_day", 0);
+        long firstTime = PreferenceHelper.InstanceHolder.instance.getPreferences().getLong("wifi_master_install_day", 0);
         // The first-launch time is written only when nothing is stored yet.
         if (firstTime <= 0) {
-            Preferences preferences = Preferences.Holder.INSTANCE;
+            PreferenceHelper preferences = PreferenceHelper.InstanceHolder.instance;
             long currentMillis = System.currentTimeMillis();
-            preferences.getPrefs().edit().putLong("wifi_master_install_day", currentMillis).apply();
+            preferences.getPreferences().edit().putLong("wifi_master_install_day", currentMillis).apply();
         }
     }
 
@@ -248,12 +230,12 @@ public class MainActivity extends l implements ServiceConnection {
         // cleared as well, since onServiceDisconnected is not called on an explicit unbind.
         if (isBound) {
             unbindService(this);
-            ((SpeedTestPresenterImpl) presenter).clearService();
+            speedTestPresenter.detach();
         }
         if (networkReceiver != null) {
             unregisterReceiver(networkReceiver);
         }
-        h.a.a.c_2.b().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -273,10 +255,10 @@ public class MainActivity extends l implements ServiceConnection {
         return false;
     }
 
-    @h.a.a.m(threadMode = ThreadMode.MAIN)
-    public void onMenuChange(LabelledTarget labelledTarget) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMenuChange(MessageEvent event) {
         // Only the two exact labels change menuOpen. Any other label is ignored.
-        switch (labelledTarget.label) {
+        switch (event.getMessage()) {
             case "Menu open":
                 menuOpen = true;
                 break;
@@ -290,11 +272,32 @@ public class MainActivity extends l implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        ((SpeedTestPresenterImpl) presenter).setService(((SpeedTestService.LocalBinder) service).getService());
+        speedTestPresenter.attach(((SpeedTestService.LocalBinder) service).getService());
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        ((SpeedTestPresenterImpl) presenter).clearService();
+        speedTestPresenter.detach();
+    }
+
+    /**
+     * Asks for an update when this version's code is below minVersion; the button opens the store
+     * page.
+     */
+    private void showUpdateDialog(String message, int minVersion) {
+        int versionCode;
+        try {
+            versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return;
+        }
+        if (versionCode >= minVersion) {
+            return;
+        }
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(R.string.update_button,
+                        (dialog, which) -> IntentUtils.sendRate(this, getPackageName()))
+                .show();
     }
 }

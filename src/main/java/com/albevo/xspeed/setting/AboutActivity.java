@@ -1,6 +1,6 @@
 package com.albevo.xspeed.setting;
 
-import a.t.a0;
+import com.albevo.xspeed.util.IntentUtils;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -40,9 +40,9 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
         TextView appCopyText = findViewById(R.id.app_copyright_text);
         websiteLink = findViewById(R.id.website_link);
         backButton = findViewById(R.id.setting_exit);
-        // The version label is the resource prefix followed directly by whatever a0.d returns; no
+        // The version label is the resource prefix followed directly by whatever IntentUtils.getVersionName returns; no
         // separator is added here.
-        String appVersionString = getResources().getString(R.string.connect_version_title) + a0.d(this);
+        String appVersionString = getResources().getString(R.string.connect_version_title) + IntentUtils.getVersionName(this);
         appVersionText.setText(appVersionString);
         Calendar nowTime = Calendar.getInstance();
         int currentYear = nowTime.get(Calendar.YEAR);

@@ -8,9 +8,9 @@ import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -27,7 +27,6 @@ import android.widget.Toast;
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.albevo.xspeed.R;
 import com.albevo.xspeed.common.event.MessageEvent;
-import com.albevo.xspeed.common.event.NetEvent;
 import com.albevo.xspeed.dashboardview.view.DashboardView;
 import com.albevo.xspeed.main.MainActivity;
 import com.albevo.xspeed.speedtest.widget.SubmitButton;
@@ -37,6 +36,8 @@ import com.albevo.xspeed.util.IntentUtils;
 import com.albevo.xspeed.util.NetworkUtils;
 
 import java.util.Date;
+
+import app.util.model.IndexedLabel;
 
 import javax.inject.Inject;
 
@@ -469,9 +470,9 @@ public class SpeedTestFragment extends Fragment implements SpeedTestContract.Vie
      * Only Wi-Fi connectivity events start a new host fetch; other network types are ignored here.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(NetEvent event) {
-        if (event.getState() == ConnectivityManager.TYPE_WIFI) {
-            Log.d(TAG, "onNetEvent: " + event.getMsg());
+    public void onMessageEvent(IndexedLabel event) {
+        if (event.index == ConnectivityManager.TYPE_WIFI) {
+            Log.d(TAG, "onNetEvent: " + event.label);
             mPresenter.startGetSpeedTestHostsHandler();
         }
     }

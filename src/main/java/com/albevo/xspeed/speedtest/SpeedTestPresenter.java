@@ -21,6 +21,7 @@ import com.albevo.xspeed.util.speed.GetSpeedTestHostsHandler;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Timer;
@@ -118,7 +119,7 @@ public class SpeedTestPresenter implements SpeedTestContract.Presenter {
     private Runnable progressRunnable = new Runnable() {
         @Override
         public void run() {
-            switch (mService.getCurrentFiltering()) {
+            switch (mService.getTestState()) {
                 case DOWNLOAD_TESTING:
                 case UPLOAD_TESTING:
                     mSpeedTestView.setProgress();
@@ -137,8 +138,8 @@ public class SpeedTestPresenter implements SpeedTestContract.Presenter {
             // Once the view is inactive the loop stops rescheduling, so it ends without reset.
             if (!mSpeedTestView.isActive()) return;
 
-            pingEntity = ((SpeedTestService) mService).getPingEntity();
-            switch (((SpeedTestService) mService).getCurrentFiltering()) {
+            pingEntity = ((SpeedTestService) mService).getSpeedResult();
+            switch (((SpeedTestService) mService).getTestState()) {
                 case DOWNLOAD_TEST_START:
                     mSpeedTestView.downloadStart();
                     break;
@@ -251,7 +252,7 @@ public class SpeedTestPresenter implements SpeedTestContract.Presenter {
 
     @Override
     public void stop() {
-        mService.stop();
+        mService.stopTests();
         mSpeedTestView.stopWhewView();
     }
 
@@ -318,7 +319,7 @@ public class SpeedTestPresenter implements SpeedTestContract.Presenter {
             getSpeedTestHostsHandler = null;
         }
         // mService must have been set by attach before detach runs.
-        mService.stop();
+        mService.stopTests();
     }
 
     @Override
@@ -327,11 +328,11 @@ public class SpeedTestPresenter implements SpeedTestContract.Presenter {
             mSpeedTestView.startButtonCallback();
             // Hosts and network type are copied into the service before start, so they must be
             // current at this point.
-            mService.getHost().setUseCDNTest(isUseCDNTest);
-            mService.getHost().setNetworkType(networkType);
-            mService.getHost().setDownloadUrl(downloadAddr);
-            mService.getHost().setUploadUrl(uploadAddr);
-            mService.start();
+            mService.getSettings().useCdnTest = isUseCDNTest;
+            mService.getSettings().networkType = networkType;
+            mService.getSettings().downloadUrl = downloadAddr;
+            mService.getSettings().uploadUrls = Collections.singletonList(uploadAddr);
+            mService.startTests();
             handler.post(testThread);
             progressHandler.post(progressRunnable);
         } else {

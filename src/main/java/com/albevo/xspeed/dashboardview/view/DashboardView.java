@@ -1,6 +1,6 @@
 package com.albevo.xspeed.dashboardview.view;
 
-import a.t.a0;
+import com.albevo.xspeed.dashboardview.util.PxUtils;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -169,7 +169,7 @@ public class DashboardView extends View {
         labelPaint.setColor(attrs.scaleStrColor);
         labelPaint.setTextSize(attrs.scaleStrSize);
 
-        textOffset = a0.a(7, this.context);
+        textOffset = PxUtils.dpToPx(7, this.context);
     }
 
     /**
@@ -298,11 +298,11 @@ public class DashboardView extends View {
         int measureValue = MeasureSpec.getSize(measureSpec);
         int measureSize;
         // 1073741824 is MeasureSpec.EXACTLY. Any other mode, including AT_MOST, falls back to a
-        // fixed 200 (converted by a0.a).
+        // fixed 200 (converted by PxUtils.dpToPx).
         if (measureMode == 1073741824) measureSize = measureValue;
         else {
 
-            measureSize = a0.a(200, context);
+            measureSize = PxUtils.dpToPx(200, context);
         }
         return measureSize;
     }
@@ -365,7 +365,7 @@ public class DashboardView extends View {
     }
 
     public void setTextSize(int textSize) {
-        this.textSize = a0.b(textSize, context);
+        this.textSize = PxUtils.spToPx(textSize, context);
         invalidate();
     }
 

@@ -1,6 +1,6 @@
 package com.albevo.xspeed.speedtest.service;
 
-import a.t.a0;
+import com.albevo.xspeed.util.FormatUtil;
 
 import android.annotation.SuppressLint;
 import android.app.Service;
@@ -13,8 +13,8 @@ import android.os.Message;
 import app.speedtest.DownloadSpeedTest;
 import app.speedtest.TestSummary;
 import app.speedtest.UploadSpeedTest;
-import app.speedtest.result.SpeedTestResult;
-import app.speedtest.ui.TestState;
+import com.albevo.xspeed.data.PingEntity;
+import com.albevo.xspeed.speedtest.SpeedTestFilter;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -28,7 +28,7 @@ public class SpeedTestService extends Service {
     public final IBinder binder = new LocalBinder ();
     public DownloadSpeedTest downloadTest;
     public UploadSpeedTest uploadTest;
-    public TestState testState;
+    public SpeedTestFilter testState;
     public Timer timeoutTimer;
     public TestHandler handler;
     public int timeoutMillis;
@@ -39,10 +39,10 @@ public class SpeedTestService extends Service {
     public boolean downloadPending = true;
     public int startId;
 
-    public SpeedTestResult speedResult = new SpeedTestResult();
+    public PingEntity speedResult = new PingEntity();
     public final TestSummary settings = new TestSummary();
 
-    public TestState getTestState() {
+    public SpeedTestFilter getTestState() {
         return testState;
     }
 
@@ -50,11 +50,14 @@ public class SpeedTestService extends Service {
         return settings;
     }
 
-    public SpeedTestResult getSpeedResult() {
+    public PingEntity getSpeedResult() {
         return speedResult;
     }
 
     public class LocalBinder extends Binder {
+        public SpeedTestService getService() {
+            return SpeedTestService.this;
+        }
     }
 
     @Override
@@ -85,12 +88,12 @@ public class SpeedTestService extends Service {
         uploadFinished = false;
         downloadPending = true;
 
-        downloadTest = new DownloadSpeedTest(settings.baseUrl, settings.mode, settings.useCdn);
-        uploadTest = new UploadSpeedTest(settings.urls, settings.mode);
+        downloadTest = new DownloadSpeedTest(settings.downloadUrl, settings.networkType, settings.useCdnTest);
+        uploadTest = new UploadSpeedTest(settings.uploadUrls, settings.networkType);
 
         // Timeout per phase: 60 s for mode 2, 45 s for mode 3, 30 s otherwise; the same value is
         // reused for the upload phase.
-        switch (settings.mode) {
+        switch (settings.networkType) {
             case 2:
                 timeoutMillis = 60000;
                 break;
@@ -112,7 +115,7 @@ public class SpeedTestService extends Service {
                         // Timer tasks run on the timer's own thread, not the handler thread, so
                         // these fields are read and written from two threads.
                         if (!downloadFinished) {
-                            testState = TestState.TIMEOUT;
+                            testState = SpeedTestFilter.TIMEOUT;
                             stopTests();
                     }
                 }
@@ -128,11 +131,11 @@ public class SpeedTestService extends Service {
                 // Rescheduling first keeps polling alive even when a branch below returns early.
                 handler.postDelayed(this, 300);
                 if (!downloadStarted) {
-                    testState = TestState.DOWNLOAD_TEST_START;
+                    testState = SpeedTestFilter.DOWNLOAD_TEST_START;
                     downloadTest.start();
                     downloadStarted = true;
                 } else if (downloadFinished && !uploadStarted) {
-                    testState = TestState.UPLOAD_TEST_STARTED;
+                    testState = SpeedTestFilter.UPLOAD_TEST_STARTED;
                     if (timeoutTimer != null) {
                         timeoutTimer.cancel();
                         // A cancelled Timer cannot be rescheduled, so a new one is created to give
@@ -141,7 +144,7 @@ public class SpeedTestService extends Service {
                         TimerTask task = new TimerTask() {
                             @Override
                             public void run() {
-                                testState = TestState.TIMEOUT;
+                                testState = SpeedTestFilter.TIMEOUT;
                                 stopTests();
                             }
                         };
@@ -158,17 +161,17 @@ public class SpeedTestService extends Service {
                     }
                     if (downloadFinished) {
                         if (downloadPending) {
-                            // A download speed that a0.a maps to 0.0 is reported as an error;
+                            // A download speed that FormatUtil.round maps to 0.0 is reported as an error;
                             // downloadPending stays true.
-                            if (downloadTest != null && a0.a(downloadTest.speed, 2) == 0.0) {
-                                speedResult.download = "--";
-                                testState = TestState.DOWNLOAD_ERROR;
+                            if (downloadTest != null && FormatUtil.round(downloadTest.speed, 2) == 0.0) {
+                                speedResult.setDownload("--");
+                                testState = SpeedTestFilter.DOWNLOAD_ERROR;
                             } else {
                                 String dataUsed = downloadTest != null ? downloadTest.sizeText : "";
-                                double speed = downloadTest != null ? a0.a(downloadTest.speed, 2) : 0.0;
-                                speedResult.download = String.valueOf(speed);
-                                speedResult.downloadDataUsed = dataUsed;
-                                testState = TestState.DOWNLOAD_SUCCESS;
+                                double speed = downloadTest != null ? FormatUtil.round(downloadTest.speed, 2) : 0.0;
+                                speedResult.setDownload(String.valueOf(speed));
+                                speedResult.setDownloadDataUsed(dataUsed);
+                                testState = SpeedTestFilter.DOWNLOAD_SUCCESS;
                                 downloadPending = false;
                                 // Returning after success skips the upload branch on this tick;
                                 // the next poll starts the upload because downloadPending is now
@@ -177,32 +180,32 @@ public class SpeedTestService extends Service {
                             }
                         }
                     } else {
-                        String dataUsed = String.valueOf(downloadTest != null ? downloadTest.getCurrentSpeed() : 0.0);
-                        speedResult.download = dataUsed;
-                        testState = TestState.DOWNLOAD_TESTING;
+                        String dataUsed = String.valueOf(downloadTest != null ? downloadTest.currentSpeed() : 0.0);
+                        speedResult.setDownload(dataUsed);
+                        testState = SpeedTestFilter.DOWNLOAD_TESTING;
                     }
                     if (downloadFinished) {
                         if (uploadFinished) {
                             if (uploadTest != null) {
-                                double speed = a0.a(uploadTest.speed, 2);
+                                double speed = FormatUtil.round(uploadTest.speed, 2);
                                 // A zero upload speed is an error; polling continues, and since
                                 // both tests are finished the next tick sends the completion
                                 // message.
                                 if (speed == 0.0) {
-                                    speedResult.upload = "--";
-                                    testState = TestState.UPLOAD_ERROR;
+                                    speedResult.setUpload("--");
+                                    testState = SpeedTestFilter.UPLOAD_ERROR;
                                     return;
                                 }
                             }
                             String dataUsed = uploadTest != null ? uploadTest.sizeText : "";
-                            double speed = uploadTest != null ? a0.a(uploadTest.speed, 2) : 0.0;
-                            speedResult.upload = String.valueOf(speed);
-                            speedResult.uploadDataUsed = dataUsed;
-                            testState = TestState.UPLOAD_SUCCESS;
+                            double speed = uploadTest != null ? FormatUtil.round(uploadTest.speed, 2) : 0.0;
+                            speedResult.setUpload(String.valueOf(speed));
+                            speedResult.setUploadDataUsed(dataUsed);
+                            testState = SpeedTestFilter.UPLOAD_SUCCESS;
                         } else {
-                            String dataUsed = String.valueOf(uploadTest != null ? uploadTest.getCurrentSpeed() : 0.0);
-                            speedResult.upload = dataUsed;
-                            testState = TestState.UPLOAD_TESTING;
+                            String dataUsed = String.valueOf(uploadTest != null ? uploadTest.currentSpeed() : 0.0);
+                            speedResult.setUpload(dataUsed);
+                            testState = SpeedTestFilter.UPLOAD_TESTING;
                         }
                     }
                 }
@@ -244,7 +247,7 @@ public class SpeedTestService extends Service {
         public void handleMessage(Message message) {
             super.handleMessage(message);
             if (message.what == 0) {
-                testState = TestState.TEST_COMPLETED;
+                testState = SpeedTestFilter.TEST_COMPLETED;
                 stopTests();
             }
         }

@@ -1,4 +1,4 @@
-package app.swipemenu;
+package com.albevo.xspeed.swipemenulistview;
 
 import android.widget.BaseAdapter;
 

@@ -1,9 +1,7 @@
-package app.swipemenu;
+package com.albevo.xspeed.swipemenulistview;
 
 import android.view.GestureDetector;
 import android.view.MotionEvent;
-
-import com.albevo.xspeed.swipemenulistview.SwipeMenuLayout;
 
 public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
     public final SwipeMenuLayout layout;

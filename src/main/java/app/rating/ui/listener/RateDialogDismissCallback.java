@@ -1,0 +1,7 @@
+package app.rating.ui.listener;
+
+/**
+ * Marker for the handler of a rating below the threshold.
+ */
+public interface RateDialogDismissCallback {
+}
