@@ -45,6 +45,7 @@ make_files() {
         echo "127.0.0.1 localhost"
         echo "127.0.0.1 www.speedtest.net"
         echo "127.0.0.1 cdn.jsdelivr.net"
+        echo "127.0.0.1 speedtest.example.net"
         echo "127.0.0.1 $(hostname)"
     } >"$DIR/hosts"
 }

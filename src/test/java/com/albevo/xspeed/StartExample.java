@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.albevo.xspeed.main.MainActivity;
@@ -22,8 +23,9 @@ import java.io.OutputStream;
 
 /**
  * The start: does the host's part (TestHost), creates MainActivity with the real App, prints what
- * the screen shows and writes target/start-example.png. Not part of the test run; the README
- * names the command.
+ * the screen shows and writes target/start-example.png. With -Dstart.mode=speedtest it taps start
+ * first, runs until the test completes and prints the results and the Results tab's top row. Not
+ * part of the test run; the README names the commands.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,7 +41,28 @@ public class StartExample {
             TextView title = tabs.getTabAt(i).getCustomView().findViewById(R.id.tv);
             System.out.println((tabs.getSelectedTabPosition() == i ? "[tab] " : " tab  ") + title.getText());
         }
+        View speedPage = activity.fragments.get(0).getView();
         printTexts(activity.fragments.get(tabs.getSelectedTabPosition()).getView());
+
+        if ("speedtest".equals(System.getProperty("start.mode"))) {
+            System.out.println("tapping start");
+            speedPage.findViewById(R.id.start_button).performClick();
+            View ipLayout = speedPage.findViewById(R.id.my_ip);
+            boolean completed = TestHost.runUntil(ipLayout::isShown, 120_000);
+            System.out.println(completed ? "test completed" : "test did not complete in 120 s");
+            for (int id : new int[]{R.id.ping_speed_text, R.id.download_speed_text, R.id.upload_speed_text,
+                    R.id.download_data_used, R.id.upload_data_used, R.id.internal_ip, R.id.external_ip}) {
+                System.out.println("  " + speedPage.getResources().getResourceEntryName(id) + ": "
+                        + ((TextView) speedPage.findViewById(id)).getText());
+            }
+            tabs.getTabAt(1).select();
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView results = activity.findViewById(R.id.list_view);
+            if (results.getChildCount() > 0) {
+                System.out.println("Results tab, top row:");
+                printTexts(results.getChildAt(0));
+            }
+        }
 
         View window = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);

@@ -161,11 +161,13 @@ public class SpeedTestService extends Service {
                     }
                     if (downloadFinished) {
                         if (downloadPending) {
-                            // A download speed that FormatUtil.round maps to 0.0 is reported as an error;
-                            // downloadPending stays true.
+                            // A download speed that FormatUtil.round maps to 0.0 is reported as an
+                            // error, and this tick returns so that the error is seen.
                             if (downloadTest != null && FormatUtil.round(downloadTest.speed, 2) == 0.0) {
                                 speedResult.setDownload("--");
                                 testState = SpeedTestFilter.DOWNLOAD_ERROR;
+                                downloadPending = false;
+                                return;
                             } else {
                                 String dataUsed = downloadTest != null ? downloadTest.sizeText : "";
                                 double speed = downloadTest != null ? FormatUtil.round(downloadTest.speed, 2) : 0.0;
