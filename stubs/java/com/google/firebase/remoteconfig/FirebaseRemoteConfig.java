@@ -22,7 +22,6 @@ public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
 
     private final Map<String, String> defaults = new HashMap<>();
-    private FirebaseRemoteConfigSettings settings;
 
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
@@ -31,8 +30,10 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
+    /**
+     * The settings rule fetches from the server, which the stand-in has not.
+     */
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
         return Tasks.forResult(null);
     }
 

@@ -285,26 +285,6 @@ public class SubmitButton extends View {
     }
 
     /**
-     * The endless loop would keep running (and keep this view) after the view left the window,
-     * so it pauses while detached.
-     */
-    @Override
-    protected void onDetachedFromWindow() {
-        if (loopAnimator != null) {
-            loopAnimator.cancel();
-        }
-        super.onDetachedFromWindow();
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (state == STATE_LOADING && loopAnimator != null && !loopAnimator.isStarted()) {
-            loopAnimator.start();
-        }
-    }
-
-    /**
      * wrap_content gives the label plus some room, at least 48dp high.
      */
     @Override
