@@ -1,5 +1,6 @@
 // Stand-in for the speed test servers (www.speedtest.net config and server list, the
-// cdn.jsdelivr.net test files, and one test server on localhost:8080), for the tests and the
+// cdn.jsdelivr.net test files, and the test servers on port 8080: localhost, and the app's bundled
+// list's speedtest.example.net), for the tests and the
 // start example. It is not the real service: the data is made up, the bytes are generated.
 //
 // Run: java stubs/SpeedTestServer.java <dir> [keystore-password]
@@ -96,7 +97,7 @@ public class SpeedTestServer {
         return randomFileOr404(ex, path);
     }
 
-    // The test server on localhost:8080. Any directory works, e.g. /speedtest/ or /ignored/.
+    // The test servers on port 8080, whatever the host name. Any directory works, e.g. /speedtest/ or /ignored/.
     static int handleHttp(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         if (path.endsWith("/upload.php") && ex.getRequestMethod().equals("POST")) {

@@ -265,8 +265,16 @@ public class SwipeMenuListView extends ListView {
      * Animates the open row closed and tells the listener.
      */
     private void closeOpenMenu() {
-        SwipeMenuLayout view = openView;
-        openView = null;
+        closeMenu(openView);
+    }
+
+    /**
+     * Animates the row closed and tells the listener.
+     */
+    private void closeMenu(SwipeMenuLayout view) {
+        if (openView == view) {
+            openView = null;
+        }
         view.smoothCloseMenu();
         if (onMenuStateChangeListener != null) {
             onMenuStateChangeListener.onMenuClose(view.getPosition());
@@ -283,14 +291,7 @@ public class SwipeMenuListView extends ListView {
             close = onMenuItemClickListener.onMenuItemClick(layout.getPosition(), menu, index);
         }
         if (close && layout.isOpen()) {
-            if (openView == layout) {
-                closeOpenMenu();
-            } else {
-                layout.smoothCloseMenu();
-                if (onMenuStateChangeListener != null) {
-                    onMenuStateChangeListener.onMenuClose(layout.getPosition());
-                }
-            }
+            closeMenu(layout);
         }
     }
 

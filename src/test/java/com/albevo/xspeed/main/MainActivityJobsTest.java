@@ -63,7 +63,6 @@ public class MainActivityJobsTest {
 
     @Before
     public void setUp() {
-        RateHelper.instance = null;
         events.clear();
         if (!intercepting) {
             intercepting = true;

@@ -29,11 +29,9 @@ import com.albevo.xspeed.main.MainActivity;
 import com.albevo.xspeed.swipemenulistview.SwipeMenuListView;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -42,7 +40,6 @@ import java.time.Duration;
 public class ResultFragmentTest {
 
     private final PingEntityDao dao = App.getPingEntityDao();
-    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private SwipeMenuListView list;
 
@@ -59,19 +56,12 @@ public class ResultFragmentTest {
     /** Stores the given results, starts MainActivity and shows the Results page. */
     private View launch(PingEntity... stored) {
         for (PingEntity p : stored) dao.insert(p);
-        controller = TestHost.launch();
-        activity = controller.get();
+        activity = TestHost.launch().get();
         activity.viewPager.setCurrentItem(1);
         idle(0);
         View page = activity.fragments.get(1).getView();
         list = page.findViewById(R.id.list_view);
         return page;
-    }
-
-    /** Unregisters this test's activity and fragments from the bus, which outlives the test. */
-    @After
-    public void tearDown() {
-        if (controller != null) controller.pause().stop().destroy();
     }
 
     private void idle(long ms) {
