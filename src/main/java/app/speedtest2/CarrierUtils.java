@@ -1,7 +1,11 @@
 package app.speedtest2;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
+
+import androidx.core.content.ContextCompat;
 
 public final class CarrierUtils {
     public static final String[] operatorCodes = new String[]{"51000", "51001", "51009", "51010", "51011", "51027", "51028", "51078", "51089"};
@@ -15,5 +19,10 @@ public final class CarrierUtils {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    public static boolean canReadPhoneState(Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
+            == PackageManager.PERMISSION_GRANTED;
     }
 }

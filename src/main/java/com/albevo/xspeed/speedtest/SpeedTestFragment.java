@@ -6,10 +6,16 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import androidx.annotation.NonNull;
+import androidx.core.os.ConfigurationCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.appcompat.app.AlertDialog;
 import android.util.Log;
 import android.view.Gravity;
@@ -35,8 +41,11 @@ import com.albevo.xspeed.util.FirebaseLogUtils;
 import com.albevo.xspeed.util.IntentUtils;
 import com.albevo.xspeed.util.NetworkUtils;
 
+import java.util.Arrays;
 import java.util.Date;
 
+import app.rating.ui.RateHelper;
+import app.speedtest2.CarrierUtils;
 import app.util.model.IndexedLabel;
 
 import javax.inject.Inject;
@@ -396,6 +405,152 @@ public class SpeedTestFragment extends Fragment implements SpeedTestContract.Vie
         dashboardView.setVisibility(View.GONE);
         testProgress.setVisibility(View.GONE);
         phoneWorldLayout.setVisibility(View.GONE);
+
+        // 更新评分统计
+        RateHelper rateHelper = RateHelper.instance;
+        if (rateHelper != null) {
+            Context rateContext = rateHelper.appContext;
+            if (rateContext != null) {
+                // The count restarts at 1 when the helper says to reset it. Otherwise it is the
+                // stored count plus one.
+                int connectCount = rateHelper.isRatePromptDue()
+                    ? 1 : storedConnectCount(RateHelper.instance.appContext) + 1;
+                SharedPreferences.Editor editor =
+                    rateContext.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).edit();
+                editor.putInt("android_rate_connect_count", connectCount);
+                editor.apply();
+
+                Context dateContext = RateHelper.instance.appContext;
+                // Stores the day value of the last connect alongside the count, in the same
+                // preference file.
+                long installDate = dateContext.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE)
+                    .getLong("android_rate_install_date", 0L);
+                int lastConnectDate = (int) ((new Date().getTime() - installDate) / 86400000L);
+                SharedPreferences.Editor dateEditor =
+                    dateContext.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).edit();
+                dateEditor.putInt("android_rate_last_connect_date", lastConnectDate);
+                dateEditor.apply();
+
+                // The post-click counter grows only while the click flag is set and the
+                // never-show-share flag is true, which is its default.
+                if (RateHelper.instance.appContext.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE)
+                        .getBoolean("android_rate_is_click_greater_than_threshold", false)
+                    && RateHelper.instance.appContext.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE)
+                        .getBoolean("android_rate_is_never_show_share_dialog", true)) {
+                    Context clickContext = RateHelper.instance.appContext;
+                    int countAfterClick = clickContext
+                        .getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE)
+                        .getInt("android_rate_connect_count_after_click", 0) + 1;
+                    SharedPreferences.Editor clickEditor =
+                        clickContext.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).edit();
+                    clickEditor.putInt("android_rate_connect_count_after_click", countAfterClick);
+                    clickEditor.apply();
+                }
+            }
+        }
+
+        // 满足条件时显示评分对话框
+        if (mActivity instanceof FragmentActivity) {
+            RateHelper helper = RateHelper.instance;
+            // Because && binds tighter than ||, promptShown alone is enough to show the dialog. Without
+            // promptShown, the agree flag, the SDK exclusion and the count check must all hold.
+            // Arrays.binarySearch needs timestamps to be sorted. The count must equal the
+            // threshold exactly, so it passes only once per count cycle.
+            boolean shouldShow = helper != null && (helper.promptShown
+                || helper.appContext.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE)
+                    .getBoolean("android_rate_is_agree_show_dialog", true)
+                && Arrays.binarySearch(helper.timestamps, Build.VERSION.SDK_INT) < 0
+                && storedConnectCount(helper.appContext) == helper.promptCount);
+            if (shouldShow) {
+                boolean allowed = false;
+                String networkCountryIso;
+                // Any failure reading the network country is treated as an unknown country, which
+                // does not block the dialog.
+                try {
+                    TelephonyManager telephonyManager =
+                        (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
+                    if (telephonyManager != null) {
+                        networkCountryIso = telephonyManager.getNetworkCountryIso();
+                    } else {
+                        networkCountryIso = null;
+                    }
+                } catch (Exception e) {
+                    networkCountryIso = null;
+                }
+                // Each check below can only block the dialog. It is allowed only when the country,
+                // locale and operator checks all pass.
+                if (!"id".equalsIgnoreCase(networkCountryIso)) {
+                    String language = ConfigurationCompat.getLocales(mActivity.getResources().getConfiguration())
+                        .get(0).getLanguage();
+                    String country = ConfigurationCompat.getLocales(mActivity.getResources().getConfiguration())
+                        .get(0).getCountry();
+                    // The locale is excluded only when one of the three languages is combined with
+                    // country "id".
+                    boolean excludedLocale = ("jv".equalsIgnoreCase(language)
+                        || "in".equalsIgnoreCase(language)
+                        || "su".equalsIgnoreCase(language))
+                        && "id".equalsIgnoreCase(country);
+                    if (!excludedLocale) {
+                        String simOperator;
+                        // Without phone-state access the operators stay null and cannot exclude
+                        // anything.
+                        if (CarrierUtils.canReadPhoneState(mActivity)) {
+                            try {
+                                TelephonyManager telephonyManager =
+                                    (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
+                                if (telephonyManager != null) {
+                                    simOperator = telephonyManager.getSimOperator();
+                                } else {
+                                    simOperator = "";
+                                }
+                            } catch (Exception e) {
+                                simOperator = null;
+                            }
+                        } else {
+                            simOperator = null;
+                        }
+                        String networkOperator = null;
+                        if (CarrierUtils.canReadPhoneState(mActivity)) {
+                            try {
+                                TelephonyManager telephonyManager =
+                                    (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
+                                if (telephonyManager != null) {
+                                    networkOperator = telephonyManager.getNetworkOperator();
+                                } else {
+                                    networkOperator = "";
+                                }
+                            } catch (Exception e) {
+                                // 忽略
+                            }
+                        }
+                        // A null or empty operator code never matches, so only a known code from
+                        // the exclusion list blocks the dialog.
+                        boolean excludedOperator = !TextUtils.isEmpty(simOperator)
+                            && Arrays.asList(CarrierUtils.operatorCodes).contains(simOperator)
+                            || !TextUtils.isEmpty(networkOperator)
+                            && Arrays.asList(CarrierUtils.operatorCodes).contains(networkOperator);
+                        if (!excludedOperator) {
+                            allowed = true;
+                        }
+                    }
+                }
+                if (allowed) {
+                    FragmentActivity hostActivity = (FragmentActivity) mActivity;
+                    // The dialog is not shown on an activity that is finishing.
+                    if (RateHelper.instance != null && !hostActivity.isFinishing()) {
+                        RateHelper.instance.showDialog(hostActivity);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The completed tests that the rating prompt has counted so far.
+     */
+    private static int storedConnectCount(Context context) {
+        return context.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE)
+            .getInt("android_rate_connect_count", 0);
     }
 
     @Override

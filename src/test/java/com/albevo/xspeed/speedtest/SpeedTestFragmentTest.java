@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.albevo.rate.RatingDialog;
 import com.albevo.xspeed.R;
 import com.albevo.xspeed.TestHost;
 import com.albevo.xspeed.common.event.MessageEvent;
@@ -90,6 +92,27 @@ public class SpeedTestFragmentTest {
         assertEquals(text(page, R.id.download_speed_text).replace(" Mbps", ""), text(top, R.id.item_download));
         assertEquals(text(page, R.id.upload_speed_text).replace(" Mbps", ""), text(top, R.id.item_upload));
         assertEquals(text(page, R.id.ping_speed_text).replace(" ms", ""), text(top, R.id.item_ping));
+    }
+
+    @Test
+    public void secondCompletedTestOfTheDayShowsTheRatingDialogUntilRated() throws Exception {
+        SharedPreferences rate = RuntimeEnvironment.getApplication().getSharedPreferences("android_rate_pref_file", 0);
+        rate.edit().putLong("android_rate_install_date", System.currentTimeMillis())
+                .putInt("android_rate_connect_count", 1).commit();
+        MainActivity activity = launch();
+        View page = activity.fragments.get(0).getView();
+
+        page.findViewById(R.id.start_button).performClick();
+        assertTrue(TestHost.runUntil(page.findViewById(R.id.my_ip)::isShown, 90_000));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RatingDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // After a rating, the second test of a day shows it no more.
+        rate.edit().putBoolean("android_rate_is_agree_show_dialog", false)
+                .putInt("android_rate_connect_count", 1).commit();
+        ((SpeedTestFragment) activity.fragments.get(0)).testCompleted();
+        assertEquals(2, rate.getInt("android_rate_connect_count", 0));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
