@@ -48,6 +48,9 @@ public class EventLogger {
         }
         // Overwrites any "time" key the caller set, at minute precision in the default locale.
         bundle.putString("time", timeFormat.format(System.currentTimeMillis()));
-        firebaseAnalytics.logEvent(eventName, bundle);
+        // Without a context there is no instance yet; creating it is tried again on the next call.
+        if (firebaseAnalytics != null) {
+            firebaseAnalytics.logEvent(eventName, bundle);
+        }
     }
 }

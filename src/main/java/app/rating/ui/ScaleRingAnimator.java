@@ -143,16 +143,17 @@ public class ScaleRingAnimator implements ValueAnimator.AnimatorUpdateListener {
 	}
 
 	/**
-	 * Ends rather than cancels so animated properties jump to their end values.
+	 * Ends rather than cancels so animated properties jump to their end values. The center view is
+	 * hidden after that, because ending the frame phase runs the update listener, which shows it.
 	 */
 	public void stop() {
-		centerView.setVisibility(View.INVISIBLE);
 		if (this.loopSet != null) {
 			this.loopSet.end();
 		}
 		if (mainSet != null) {
 			mainSet.end();
 		}
+		centerView.setVisibility(View.INVISIBLE);
 	}
 
 	@Override

@@ -134,9 +134,10 @@ public class RatingDialog extends AppCompatDialog implements View.OnClickListene
         // Check threshold
         if (index < threshold) {
             isAboveThreshold = false;
-            // Each handler is created lazily and then kept on the builder. Later selections reuse
-            // the same handler instead of wrapping this dialog again.
-            if (builder.lessThanThresholdHandler == null) {
+            // Each handler is created lazily and then kept on the builder. Later selections in
+            // this dialog reuse it; a later dialog of the same builder gets its own.
+            if (builder.lessThanThresholdHandler == null
+                    || ((RateDialogDismissCallbackImpl) builder.lessThanThresholdHandler).dialog != this) {
                 builder.lessThanThresholdHandler = new RateDialogDismissCallbackImpl(this);
             }
             RateDialogDismissCallbackImpl ratingDialogHolder = (RateDialogDismissCallbackImpl) builder.lessThanThresholdHandler;
@@ -145,7 +146,8 @@ public class RatingDialog extends AppCompatDialog implements View.OnClickListene
             ratingDialogHolder.dialog.cancel();
         } else {
             isAboveThreshold = true;
-            if (builder.greaterThanThresholdHandler == null) {
+            if (builder.greaterThanThresholdHandler == null
+                    || ((RateDialogCallbackImpl) builder.greaterThanThresholdHandler).dialog != this) {
                 builder.greaterThanThresholdHandler = new RateDialogCallbackImpl(this);
             }
             RateDialogCallbackImpl ratingDialogHolder = (RateDialogCallbackImpl) builder.greaterThanThresholdHandler;

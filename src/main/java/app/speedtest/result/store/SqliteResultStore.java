@@ -53,8 +53,7 @@ public class SqliteResultStore implements ResultStore {
 
 
     /**
-     * Returns true even if the insert fails without throwing, because the row id returned by
-     * insert is ignored.
+     * Returns false when the insert throws or the database rejects the row (row id -1).
      */
     public boolean insert(SpeedTestResult result) {
         ContentValues values = new ContentValues();
@@ -67,8 +66,7 @@ public class SqliteResultStore implements ResultStore {
         SQLiteDatabase db = null;
         try {
             db = dbHelper.getWritableDatabase();
-            db.insert(PingDbHelper.TABLE_NAME, null, values);
-            flag = true;
+            flag = db.insert(PingDbHelper.TABLE_NAME, null, values) != -1;
         } catch (Exception e) {
             flag = false;
         } finally {

@@ -193,6 +193,8 @@ public class ResultFragment extends Fragment implements ResultView, View.OnClick
 
     public void closeMenu() {
         h.a.a.c_2.b().a(new LabelledTarget("Menu close"));
+        // With the menu closed, the back key leaves the screen again.
+        menuList.setOnKeyListener(null);
         // Relies on selectedLayout having been set whenever selectedRow is non-null.
         if (selectedRow == null) return;
         selectedLayout.setBackgroundColor(getResources().getColor(R.color.item_background));

@@ -19,6 +19,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,6 +166,8 @@ public class MainActivityJobsTest {
     }
 
     private static RatingDialog showRating(MainActivity activity, boolean[] ringStarted) {
+        // frames at the looper's pace, so that the ring is still scaling in 500 ms later
+        ShadowChoreographer.setPaused(true);
         RateHelper.getInstance(activity).showDialog(activity);
         RatingDialog dialog = (RatingDialog) ShadowDialog.getLatestDialog();
         dialog.animator.mainSet.addListener(new AnimatorListenerAdapter() {
@@ -172,12 +176,17 @@ public class MainActivityJobsTest {
                 ringStarted[0] = true;
             }
         });
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        ShadowChoreographer.setPaused(false);
         return dialog;
     }
 
     private static void tapStar(RatingDialog dialog, int star) {
         dialog.starViews.get(star - 1).performClick();
+        // the ring stops, and its center stays hidden even when it was still scaling in
+        assertEquals(View.INVISIBLE, dialog.circleView.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
@@ -210,7 +219,12 @@ public class MainActivityJobsTest {
         assertEquals("market://details?id=com.albevo.xspeed", shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(ratePrefs.getBoolean("android_rate_is_click_greater_than_threshold", false));
 
-        assertEquals(Arrays.asList("WF_bad_rate 3 1", "WF_five_rate"), awaitEvents(2));
+        // a later dialog of the same builder closes itself, not the first one
+        RatingDialog again = showRating(activity, ringStarted);
+        tapStar(again, 1);
+        assertFalse(again.isShowing());
+
+        assertEquals(Arrays.asList("WF_bad_rate 3 1", "WF_five_rate", "WF_bad_rate 1 1"), awaitEvents(3));
     }
 
     @Test

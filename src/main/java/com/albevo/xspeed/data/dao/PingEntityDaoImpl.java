@@ -40,9 +40,8 @@ public class PingEntityDaoImpl implements PingEntityDao {
         SQLiteDatabase sqLiteDatabase = null;
         try {
             sqLiteDatabase = myDBOpenHelper.getWritableDatabase();
-            // The insert result is ignored, so a rejected row that returns -1 still reports true.
-            sqLiteDatabase.insert(TABLE_NAME, null, contentValues);
-            return true;
+            // A rejected row makes insert return -1, which reports false.
+            return sqLiteDatabase.insert(TABLE_NAME, null, contentValues) != -1;
         } catch (Exception e) {
             Log.e(TAG, "insert: ", e);
         } finally {
