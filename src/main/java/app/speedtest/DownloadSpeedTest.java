@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 public class DownloadSpeedTest extends Thread {
     public String baseUrl;
     public int mode;
-    public static int totalBytes;
+    public static volatile int totalBytes;
     public volatile boolean stopped = false;
     public long startTime = 0;
     public double speed = 0;
@@ -164,7 +164,10 @@ public class DownloadSpeedTest extends Thread {
                     if (bytesRead == -1) { // 读取到流末尾
                         break;
                     }
-                    totalBytes += bytesRead;
+                    // The pool's threads add to one counter, so each addition holds the class lock.
+                    synchronized (DownloadSpeedTest.class) {
+                        totalBytes += bytesRead;
+                    }
                     double second = (System.currentTimeMillis() - timeStamp) / 1000.0;
                     // Each download stops on its own after 10 s even if the file has not finished.
                     if (second >= 10.0){

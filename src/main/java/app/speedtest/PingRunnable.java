@@ -28,10 +28,12 @@ public abstract class PingRunnable implements Runnable {
 
 	@Override
 	public void run() {
+		boolean acquired = false;
 		try {
 			// Blocks until the single shared slot is free; if interrupted, the flag is restored
-			// and the run continues without a permit.
+			// and the run continues without a permit, so it has none to free.
 			SpeedTestLog.getSemaphore().acquire();
+			acquired = true;
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
@@ -43,7 +45,9 @@ public abstract class PingRunnable implements Runnable {
 		// The slot is freed here only on cancel or when no server was found; otherwise it stays
 		// held after the event is posted.
 		if (cancelled || uploadUrls.isEmpty()) {
-			SpeedTestLog.releaseSlot();
+			if (acquired) {
+				SpeedTestLog.releaseSlot();
+			}
 		} else {
 			finished = true;
 			EventBus.getDefault().post(new LabelledTarget("GetSpeedTestHostsHandler finished"));

@@ -24,7 +24,7 @@ public class UploadSpeedTest extends Thread{
 	 * Shared by all instances and counted in KB, not bytes, because UploadThread adds
 	 * buffer.length / 1024 per request.
 	 */
-	public static int totalBytes;
+	public static volatile int totalBytes;
 
     public volatile boolean stopped = false;
 	public long startTime;
@@ -149,7 +149,9 @@ public class UploadSpeedTest extends Thread{
 					// Only requests answered with 200 count toward the total and trigger the 10 s
 					// time check.
 					if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-						totalBytes += buffer.length / 1024;
+						synchronized (UploadSpeedTest.class) {
+							totalBytes += buffer.length / 1024;
+						}
 						double second = (System.currentTimeMillis() - timeStamp) / 1000.0;
 						if (second >= 10.0){
 							break;

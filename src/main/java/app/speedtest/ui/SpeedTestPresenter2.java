@@ -141,9 +141,11 @@ public class SpeedTestPresenter2 implements SpeedTestPresenter, PingListener {
                             pingTask = null;
                         }
 
-                        // Start another timed ping; the counter goes up after each timeout and is
-                        // never reset in this class.
-                        startTimedPing();
+                        // Start another timed ping while retries are left, as the view was told;
+                        // the counter goes up after each timeout and is never reset in this class.
+                        if (retryCount < 3) {
+                            startTimedPing();
+                        }
                         //增加重试次数
                         retryCount++;
                         return false;
@@ -393,8 +395,8 @@ public class SpeedTestPresenter2 implements SpeedTestPresenter, PingListener {
 
     /**
      * Resets the server selection and runs PingRunner with a 15 s limit. If it is still running
-     * then, it is cancelled and PingRunnerAlt gets another 15 s; message -1 follows in either
-     * case.
+     * then, it is cancelled and PingRunnerAlt gets another 15 s; message -1 follows unless the
+     * runner has finished by then.
      */
     public void startTimedPing() {
         hostList.clear();
@@ -407,19 +409,25 @@ public class SpeedTestPresenter2 implements SpeedTestPresenter, PingListener {
         timeoutTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (pingTask == null || pingTask.finished) {
+                if (pingTask != null && pingTask.finished) {
+                    return;
+                }
+                if (pingTask == null) {
                     handler.sendEmptyMessage(-1);
                 } else {
                     pingTask.cancelled = true;
                     pingTask = new PingRunnerAlt();
                     new Thread(pingTask).start();
-                    // The replacement Timer is not cancelled first, because this code runs on the
-                    // thread of the timer it replaces.
+                    // Cancelled from its own task, the replaced Timer's thread ends once this run
+                    // returns.
+                    timeoutTimer.cancel();
                     timeoutTimer = new Timer();
                     timeoutTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            handler.sendEmptyMessage(-1);
+                            if (pingTask == null || !pingTask.finished) {
+                                handler.sendEmptyMessage(-1);
+                            }
                         }
                     }, 15000);
                 }

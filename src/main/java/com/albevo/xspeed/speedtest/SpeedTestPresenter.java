@@ -257,7 +257,7 @@ public class SpeedTestPresenter implements SpeedTestContract.Presenter {
     }
 
     @Override
-    public void startGetSpeedTestHostsHandler() {
+    public synchronized void startGetSpeedTestHostsHandler() {
         // Cleared first so pingTest skips the ping until getSpeedTestHosts fills the addresses in
         // again.
         pingAddr = null;
@@ -265,27 +265,43 @@ public class SpeedTestPresenter implements SpeedTestContract.Presenter {
         uploadAddr = null;
         getSpeedTestHostsHandler = new GetSpeedTestHostsHandler();
         getSpeedTestHostsHandler.start();
-        timer = new Timer();
+        // An earlier lookup's timer is cancelled, so it can't time this lookup out.
+        if (timer != null) {
+            timer.cancel();
+        }
+        final Timer lookupTimer = timer = new Timer();
         // After 15 s an unfinished lookup is replaced by GetLocalSpeedTestHosts with another 15 s
         // limit; a lookup that has finished but was not collected times out at once.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (getSpeedTestHostsHandler != null && !getSpeedTestHostsHandler.isFinished()) {
-                    getSpeedTestHostsHandler.stopThread();
-                    getSpeedTestHostsHandler = new GetLocalSpeedTestHosts();
-                    getSpeedTestHostsHandler.start();
-                    // Replaces the field so getSpeedTestHosts and detach cancel this second timer,
-                    // not the first.
-                    timer = new Timer();
-                    timer.schedule(new TimerTask() {
-                        @Override
-                        public void run() {
-                            handler.sendEmptyMessage(GET_SERVER_TIMEOUT);
-                        }
-                    }, 15000);
-                } else {
-                    handler.sendEmptyMessage(GET_SERVER_TIMEOUT);
+                // Runs on the timer's thread: it takes turns with getSpeedTestHosts, a new lookup
+                // and detach, and does nothing once one of them has dropped its timer.
+                synchronized (SpeedTestPresenter.this) {
+                    if (timer != lookupTimer) {
+                        return;
+                    }
+                    if (getSpeedTestHostsHandler != null && !getSpeedTestHostsHandler.isFinished()) {
+                        getSpeedTestHostsHandler.stopThread();
+                        getSpeedTestHostsHandler = new GetLocalSpeedTestHosts();
+                        getSpeedTestHostsHandler.start();
+                        // Replaces the field so getSpeedTestHosts and detach cancel this second
+                        // timer, not the first, whose thread ends once this run returns.
+                        timer.cancel();
+                        final Timer fallbackTimer = timer = new Timer();
+                        timer.schedule(new TimerTask() {
+                            @Override
+                            public void run() {
+                                synchronized (SpeedTestPresenter.this) {
+                                    if (timer == fallbackTimer) {
+                                        handler.sendEmptyMessage(GET_SERVER_TIMEOUT);
+                                    }
+                                }
+                            }
+                        }, 15000);
+                    } else {
+                        handler.sendEmptyMessage(GET_SERVER_TIMEOUT);
+                    }
                 }
             }
         }, 15000);
@@ -308,7 +324,7 @@ public class SpeedTestPresenter implements SpeedTestContract.Presenter {
     }
 
     @Override
-    public void detach() {
+    public synchronized void detach() {
         reset();
         if (timer != null) {
             timer.cancel();
@@ -341,7 +357,7 @@ public class SpeedTestPresenter implements SpeedTestContract.Presenter {
     }
 
     @Override
-    public void getSpeedTestHosts() {
+    public synchronized void getSpeedTestHosts() {
         if (getSpeedTestHostsHandler != null) {
             pingAddr = getSpeedTestHostsHandler.getPingAddr();
             uploadAddr = getSpeedTestHostsHandler.getUploadAddr();

@@ -9,7 +9,7 @@ public class SemaphoreUtils {
      */
     private static java.util.concurrent.Semaphore semaphore;
 
-    private static java.util.concurrent.Semaphore getInstance(){
+    private static synchronized java.util.concurrent.Semaphore getInstance(){
         if (semaphore == null){
             semaphore = new Semaphore(1);
         }

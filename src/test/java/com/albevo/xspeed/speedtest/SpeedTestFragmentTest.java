@@ -80,7 +80,8 @@ public class SpeedTestFragmentTest {
         assertTrue(text(page, R.id.ping_speed_text).matches("\\d+\\.\\d+ ms"));
         assertTrue(text(page, R.id.download_speed_text).matches("\\d+\\.\\d+ Mbps"));
         assertTrue(text(page, R.id.upload_speed_text).matches("\\d+\\.\\d+ Mbps"));
-        assertTrue(text(page, R.id.download_data_used).matches("\\d+\\.\\d+ MB"));
+        // every byte of the CDN files (four of 18,000,000 bytes, three of 8,000,000) is counted
+        assertEquals("91.55 MB", text(page, R.id.download_data_used));
         assertTrue(text(page, R.id.upload_data_used).matches("\\d+\\.\\d+ MB"));
         assertEquals("127.0.0.1", text(page, R.id.external_ip));
         assertTrue(page.findViewById(R.id.restart_button).isShown());
@@ -180,8 +181,11 @@ public class SpeedTestFragmentTest {
 
     @Test
     public void hostLookupRestartsOnWifiAndAfterTwelveHours() throws Exception {
-        MainActivity activity = launch();
+        EventBus.getDefault().register(this);
+        MainActivity activity = TestHost.launch().get();
+        long launched = System.currentTimeMillis();
 
+        // Wi-Fi comes up while the first lookup still runs.
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(TestHost.runUntil(() -> lookupsFinished.get() == 2, 40_000));
 
@@ -189,7 +193,9 @@ public class SpeedTestFragmentTest {
         activity.speedTestPresenter.isNeedGetHosts(new Date(now + TimeUnit.HOURS.toMillis(11)));
         activity.speedTestPresenter.isNeedGetHosts(new Date(now + TimeUnit.HOURS.toMillis(12)));
         assertTrue(TestHost.runUntil(() -> lookupsFinished.get() == 3, 40_000));
-        TestHost.runUntil(() -> false, 2_000);
+        // past the first lookup's 15 s limit: no earlier timer times the hosts out
+        TestHost.runUntil(() -> false, Math.max(2_000, launched + 17_000 - System.currentTimeMillis()));
         assertEquals(3, lookupsFinished.get());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

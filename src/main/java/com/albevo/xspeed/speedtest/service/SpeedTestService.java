@@ -112,11 +112,13 @@ public class SpeedTestService extends Service {
             timeoutTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                        // Timer tasks run on the timer's own thread, not the handler thread, so
-                        // these fields are read and written from two threads.
+                    // Timer tasks run on the timer's own thread, not the handler thread, so they
+                    // hold the poll's lock while they read and clear the fields it uses.
+                    synchronized (pollRunnable) {
                         if (!downloadFinished) {
                             testState = SpeedTestFilter.TIMEOUT;
                             stopTests();
+                        }
                     }
                 }
             }, timeoutMillis);
@@ -125,7 +127,11 @@ public class SpeedTestService extends Service {
 
     public Runnable pollRunnable = new Runnable() {
         @Override
-        public void run() {
+        public synchronized void run() {
+            // A timeout's stopTests may have run while this poll waited for the lock.
+            if (handler == null) {
+                return;
+            }
             // Polls the tests every 300 ms; once both have finished, the handler completes the run
             if (!downloadFinished || !uploadFinished) {
                 // Rescheduling first keeps polling alive even when a branch below returns early.
@@ -144,8 +150,10 @@ public class SpeedTestService extends Service {
                         TimerTask task = new TimerTask() {
                             @Override
                             public void run() {
-                                testState = SpeedTestFilter.TIMEOUT;
-                                stopTests();
+                                synchronized (pollRunnable) {
+                                    testState = SpeedTestFilter.TIMEOUT;
+                                    stopTests();
+                                }
                             }
                         };
                         timeoutTimer.schedule(task, timeoutMillis);
@@ -220,9 +228,10 @@ public class SpeedTestService extends Service {
 
     /**
      * Marks both tests stopped and drops them, stops polling and the timer, then stops this
-     * service start. Safe to call repeatedly since every field is null-checked.
+     * service start. Safe to call repeatedly since every field is null-checked, and from the
+     * timer's thread since callers on two threads take turns.
      */
-    public void stopTests() {
+    public synchronized void stopTests() {
         if (downloadTest != null) {
             downloadTest.stopped = true;
             downloadTest = null;

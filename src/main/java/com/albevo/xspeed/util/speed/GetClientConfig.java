@@ -50,7 +50,8 @@ public class GetClientConfig extends Thread {
 
     Map<Double, List<String>> listLinkedHashMap;
     /**
-     * Keyed by distance in metres. Two servers at the same distance keep only the last one put.
+     * Keyed by distance in metres. A server at the distance of one already put gets the next
+     * larger key, so none is dropped.
      */
     HashMap<Double, List<String>> hashMap;
 
@@ -191,6 +192,7 @@ public class GetClientConfig extends Thread {
                 urlConnection.setConnectTimeout(10000);
                 urlConnection.setReadTimeout(10000);
                 int code = urlConnection.getResponseCode();
+                urlConnection.disconnect();
                 if (code == 200) {
                     uploadAddr = lastURl;
                     downloadAddr = first;

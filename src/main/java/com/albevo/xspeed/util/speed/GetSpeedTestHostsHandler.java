@@ -70,6 +70,10 @@ public class GetSpeedTestHostsHandler extends GetClientConfig {
                         locationB.setLatitude(Double.parseDouble(lat));
                         locationB.setLongitude(Double.parseDouble(lon));
                         double distance = locationA.distanceTo(locationB);
+                        // Servers at one place keep their own keys, in list order.
+                        while (hashMap.containsKey(distance)) {
+                            distance = Math.nextUp(distance);
+                        }
                         hashMap.put(distance, hostInfo);
                     }
                 }

@@ -26,12 +26,12 @@ public class HttpDownload extends Thread {
      * Static, so every instance and every worker adds to one shared counter; a second test started
      * at the same time resets and mixes the totals.
      */
-    private static int downloadedByte;
+    private static volatile int downloadedByte;
     private String dataUsed;
     private long startTime = 0;
     private int networkType;
     private double finalDownloadRate = 0;
-    private boolean finished = false;
+    private volatile boolean finished = false;
     private boolean isUseCDNTest;
     private static final String FILE_RANDOM_1500X1500 = "https://cdn.jsdelivr.net/gh/sample-dev/test@0.0.3/app/src/main/res/files/random1500x1500.jpg";
     private static final String FILE_RANDOM_2000X2000 = "https://cdn.jsdelivr.net/gh/sample-dev/test@0.0.3/app/src/main/res/files/random2000x2000.jpg";
@@ -176,7 +176,9 @@ public class HttpDownload extends Thread {
                     // Checks stop before each read, so stopThread ends a transfer within one
                     // buffer.
                     while ((!stop) && ((k = inputStream.read(buffer)) != -1)) {
-                        downloadedByte += k;
+                        synchronized (HttpDownload.class) {
+                            downloadedByte += k;
+                        }
                         long endTime = System.currentTimeMillis();
                         double overTime = (endTime - startTime) / 1000.0;
                         // Each worker caps itself at about 10 s of its own time, so the whole test

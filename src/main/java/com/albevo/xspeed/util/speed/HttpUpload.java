@@ -20,11 +20,11 @@ public class HttpUpload extends Thread {
 
     private static final String TAG = "HttpUpload";
     private volatile boolean stop = false;
-    private boolean finished = false;
+    private volatile boolean finished = false;
     /**
      * Static and shared by all instances and workers; it counts whole kilobytes, not bytes.
      */
-    private static int uploadedKByte;
+    private static volatile int uploadedKByte;
     private long startTime;
     private int networkType;
     private double finalUploadRate = 0;
@@ -150,7 +150,9 @@ public class HttpUpload extends Thread {
 
                     if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         // Counted only on HTTP 200, and in whole kilobytes; 10240 bytes adds 10.
-                        uploadedKByte += (buffer.length / 1024);
+                        synchronized (HttpUpload.class) {
+                            uploadedKByte += (buffer.length / 1024);
+                        }
                         long endTime = System.currentTimeMillis();
                         double overTime = (endTime - startTime) / 1000.0;
                         // The 10 s cap is checked only after a successful post, so if every post
