@@ -17,18 +17,14 @@ public class DashboardAttributes {
 	public DashboardAttributes(Context context, AttributeSet attrs, int defStyle) {
 		// The TypedArray must be recycled at the end, after every value has been read.
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.DashboardView, defStyle, 0);
-		// Text size is read as raw pixels, default 14, and then converted with the context.
-		this.textSize = PxUtils.spToPx(
-				array.getDimensionPixelSize(R.styleable.DashboardView_android_textSize, 14),
-				context
-		);
+		// Text size is read in pixels; the default is 14 sp.
+		this.textSize = array.getDimensionPixelSize(R.styleable.DashboardView_android_textSize,
+				PxUtils.spToPx(14, context));
 		this.text = array.getString(R.styleable.DashboardView_android_text);
 
-		// Stroke width defaults to 15 and is truncated to int before conversion.
-		this.progressStrokeWidth = PxUtils.dpToPx(
-				(int) array.getDimension(R.styleable.DashboardView_progressStrokeWidth, 15.0F),
-				context
-		);
+		// Stroke width is read in pixels, default 15 dp, and truncated to int.
+		this.progressStrokeWidth = (int) array.getDimension(R.styleable.DashboardView_progressStrokeWidth,
+				PxUtils.dpToPx(15, context));
 		this.textColor = array.getColor(R.styleable.DashboardView_textColor, context.getResources().getColor(R.color.textColor));
 
 		// Gradient ends default to transparent when unset.
@@ -46,7 +42,8 @@ public class DashboardAttributes {
 		// Null when the attribute is not set.
 		this.scaleStrArray = array.getTextArray(R.styleable.DashboardView_scaleStrArray);
 		this.scaleStrColor = array.getColor(R.styleable.DashboardView_scaleStrColor, context.getResources().getColor(R.color.white));
-		this.scaleStrSize = PxUtils.spToPx((int)array.getDimension(R.styleable.DashboardView_scaleStrSize, 15.0F), context);
+		// Label size is read in pixels; the default is 15 sp.
+		this.scaleStrSize = array.getDimension(R.styleable.DashboardView_scaleStrSize, PxUtils.spToPx(15, context));
 
 		array.recycle();
 	}

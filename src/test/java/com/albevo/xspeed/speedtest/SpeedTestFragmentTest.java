@@ -6,10 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,21 +26,29 @@ import com.albevo.rate.RatingDialog;
 import com.albevo.xspeed.R;
 import com.albevo.xspeed.TestHost;
 import com.albevo.xspeed.common.event.MessageEvent;
+import com.albevo.xspeed.dashboardview.view.DashboardView;
 import com.albevo.xspeed.main.MainActivity;
 import com.albevo.xspeed.speedtest.service.SpeedTestService;
+import com.albevo.xspeed.speedtest.widget.WhewView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -197,5 +211,65 @@ public class SpeedTestFragmentTest {
         TestHost.runUntil(() -> false, Math.max(2_000, launched + 17_000 - System.currentTimeMillis()));
         assertEquals(3, lookupsFinished.get());
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void dialShowsTheValueInItsRangeOnACircleWithTheLayoutSizes() {
+        AttributeSet layout = Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.text, "Mbps")
+                .addAttribute(android.R.attr.textSize, "20sp")
+                .addAttribute(R.attr.progressStrokeWidth, "4dp")
+                .addAttribute(R.attr.scaleStrSize, "12sp")
+                .addAttribute(R.attr.scaleStrArray, "@array/array100")
+                .addAttribute(R.attr.startNumber, "10")
+                .addAttribute(R.attr.maxNumber, "110")
+                .build();
+        DashboardView dial = new DashboardView(RuntimeEnvironment.getApplication(), layout);
+        // sizes from the layout are pixels at 3 pixels a dp
+        assertEquals(60, dial.textSize);
+        assertEquals(12, dial.strokeWidth);
+        assertEquals(36f, dial.labelPaint.getTextSize(), 0f);
+
+        dial.layout(0, 0, 900, 600);
+        dial.setScaleStrArray(new String[]{"0", "50"});
+        dial.currentValue = 60;
+        List<String> texts = new ArrayList<>();
+        List<String> arcs = new ArrayList<>();
+        dial.onDraw(new Canvas(Bitmap.createBitmap(900, 600, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+
+            @Override
+            public void drawArc(RectF oval, float startAngle, float sweepAngle, boolean useCenter, Paint paint) {
+                arcs.add(oval.toShortString() + " " + sweepAngle);
+            }
+        });
+        // 60 is half way from 10 to 110; the arc is the circle of the 600 px height, 22 px in
+        assertEquals(Arrays.asList("0", "50", "Mbps", "60.00"), texts);
+        assertEquals(Arrays.asList("[-278.0,-278.0][278.0,278.0] 240.0", "[-278.0,-278.0][278.0,278.0] 120.0"), arcs);
+    }
+
+    @Test
+    public void rippleStopsRedrawingWhenItsScreenGoes() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        int[] frames = {0};
+        WhewView ripple = new WhewView(activity) {
+            @Override
+            public void invalidate() {
+                frames[0]++;
+                super.invalidate();
+            }
+        };
+        activity.setContentView(ripple);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(frames[0] >= 10);
+
+        activity.setContentView(new View(activity));
+        int shown = frames[0];
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(shown, frames[0]);
     }
 }

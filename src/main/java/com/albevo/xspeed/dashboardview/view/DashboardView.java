@@ -181,7 +181,7 @@ public class DashboardView extends View {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // 当前值按量程归一化，不改动 currentValue 本身
-        float value = currentValue / (maxNum - startNum);
+        float value = (currentValue - startNum) / (maxNum - startNum);
         canvas.translate(viewWidth / 2, viewHeight / 2);
         //绘制刻度线
         canvas.save();
@@ -202,10 +202,9 @@ public class DashboardView extends View {
             // ticks drawn 10px shorter.
             if (j == 0 || (j % labelInterval == 0)) {
                 canvas.drawLine(0, mRadius + 5, 0f, mRadius + 25, scalePaint);
-                // This compares j % labelInterval, which is always 0 in this branch, so only an
-                // empty label array skips drawing. The label index is j / labelInterval, which
-                // stays inside the array when tickCount came from its length.
-                if (scaleStrings.length > j % labelInterval) {
+                // The label index is j / labelInterval; a label array shorter than the ticks
+                // leaves the later long ticks without a label.
+                if (scaleStrings.length > j / labelInterval) {
                     scaleStrIndex = j / labelInterval;
                     String label = scaleStrings[scaleStrIndex].toString();
                     Paint.FontMetricsInt fm = labelPaint.getFontMetricsInt();
@@ -278,8 +277,7 @@ public class DashboardView extends View {
         //数字
         textPaint.setTextSize(textSize * 1.5f);
         // This maps the normalised value back into the startNum..maxNum range for display, rounded
-        // to two decimals. Because value was divided by the range without subtracting startNum,
-        // the shown number equals currentValue only when startNum is 0.
+        // to two decimals, so the shown number is currentValue.
         progress = startNum + ((maxNum - startNum) * progress);
         BigDecimal bg = new BigDecimal((double) progress);
         String valueText = bg.setScale(2, BigDecimal.ROUND_HALF_DOWN).toString();
@@ -316,12 +314,12 @@ public class DashboardView extends View {
     }
 
     public final void updateArcRect() {
-        float left = -viewWidth / 2 + arcPadding + getPaddingLeft();
+        // Every edge is derived from viewHeight, as the ticks and the pointer are, so the arc stays
+        // a circle on them when width and height differ.
+        float left = -viewHeight / 2 + arcPadding + getPaddingLeft();
         float top = -viewHeight / 2 + arcPadding + getPaddingTop();
-        float right = viewWidth / 2 - arcPadding - getPaddingRight();
-        // The bottom edge is derived from viewWidth, not viewHeight, so the arc box stays
-        // square-based on the width.
-        float bottom = viewWidth / 2 - arcPadding - getPaddingBottom();
+        float right = viewHeight / 2 - arcPadding - getPaddingRight();
+        float bottom = viewHeight / 2 - arcPadding - getPaddingBottom();
         arcRect = new RectF(left, top, right, bottom);
         updateGradient();
     }
@@ -393,12 +391,12 @@ public class DashboardView extends View {
 
     private void setAnimator(final float target) {
 
-        // Each new speed restarts a 250 ms animation from the previous target, not from the
-        // currently shown value.
+        // Each new speed restarts a 250 ms animation from the currently shown value, so a
+        // cancelled one doesn't make the dial jump.
         if (speedAnimator != null && speedAnimator.isRunning()) {
             speedAnimator.cancel();
         }
-        speedAnimator = ValueAnimator.ofFloat(targetValue, target).setDuration(250);
+        speedAnimator = ValueAnimator.ofFloat(currentValue, target).setDuration(250);
         speedAnimator.setInterpolator(new DecelerateInterpolator());
 
         speedAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -71,12 +71,11 @@ public class DashboardViewAttr {
         // Must be recycled once every value is read, as done at the end.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.DashboardView, defStyleAttr, 0);
         /*如果不加内容的话默认是14的字体*/
-        this.textSize = PxUtils.spToPx(array.getDimensionPixelSize(R.styleable.DashboardView_android_textSize,14),context);
+        this.textSize = array.getDimensionPixelSize(R.styleable.DashboardView_android_textSize, PxUtils.spToPx(14, context));
         // Null when the attribute is absent from the layout.
         this.text = array.getString(R.styleable.DashboardView_android_text);
-        // The dimension is already resolved to pixels, then goes through dpToPx again, so an XML
-        // value of 15dp is scaled twice; the default 15 is taken as dp.
-        this.progressStrokeWidth = PxUtils.dpToPx((int) array.getDimension(R.styleable.DashboardView_progressStrokeWidth,15),context);
+        // The dimension is already resolved to pixels; only the default 15 is taken as dp.
+        this.progressStrokeWidth = (int) array.getDimension(R.styleable.DashboardView_progressStrokeWidth, PxUtils.dpToPx(15, context));
         this.textColor = array.getColor(R.styleable.DashboardView_textColor, context.getResources().getColor(R.color.textColor));
         // Both gradient ends default to 0, fully transparent, when not set.
         this.startColor = array.getColor(R.styleable.DashboardView_startProgressColor, 0);
@@ -91,8 +90,8 @@ public class DashboardViewAttr {
         // Null when no scale array is given; callers must check.
         this.scaleStrArray=array.getTextArray(R.styleable.DashboardView_scaleStrArray);
         this.scaleStrColor=array.getColor(R.styleable.DashboardView_scaleStrColor,context.getResources().getColor(R.color.white));
-        // Same double conversion as the stroke width: a pixel dimension passed through spToPx.
-        scaleStrSize=PxUtils.spToPx((int) array.getDimension(R.styleable.DashboardView_scaleStrSize,15),context);
+        // In pixels as well; only the default 15 is taken as sp.
+        scaleStrSize=array.getDimension(R.styleable.DashboardView_scaleStrSize, PxUtils.spToPx(15, context));
         array.recycle();
     }
 

@@ -58,8 +58,8 @@ public class WhewView extends View {
         alphaList.add(100);
         startWidthList.add(0);
 
-        // Frames are posted every 50 ms from construction on, even before start(); stop() cancels
-        // this loop and start() does not post it again.
+        // Frames are posted every 50 ms from construction on, even before start(); stop() and
+        // leaving the window cancel this loop, and start() posts it again.
         handler = new Handler();
         runnable = new Runnable() {
             @Override
@@ -107,6 +107,8 @@ public class WhewView extends View {
 
     public void start(){
         isStarting = true;
+        handler.removeCallbacks(runnable);
+        handler.post(runnable);
     }
     public void stop(){
         isStarting = false;
@@ -114,5 +116,11 @@ public class WhewView extends View {
     }
     public boolean isStarting(){
         return isStarting;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacks(runnable);
     }
 }
