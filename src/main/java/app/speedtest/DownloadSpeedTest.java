@@ -23,7 +23,7 @@ public class DownloadSpeedTest extends Thread {
     public long startTime = 0;
     public double speed = 0;
     public boolean useCdn; // 是否启用cdn测速
-    public boolean finished = false;
+    public volatile boolean finished = false;
     public String sizeText;
 
     /**

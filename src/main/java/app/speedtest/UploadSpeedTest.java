@@ -29,7 +29,7 @@ public class UploadSpeedTest extends Thread{
     public volatile boolean stopped = false;
 	public long startTime;
     public double speed;
-    public boolean finished = false;
+    public volatile boolean finished = false;
 	public String sizeText;
 
 	public UploadSpeedTest(List<String> urls, int mode) {
