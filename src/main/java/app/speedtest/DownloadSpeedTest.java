@@ -1,5 +1,6 @@
 package app.speedtest;
 
+import com.albevo.xspeed.common.constant.TimeoutConstant;
 import com.albevo.xspeed.util.FormatUtil;
 
 import java.io.IOException;
@@ -136,7 +137,7 @@ public class DownloadSpeedTest extends Thread {
         @Override
         public void run() {
             super.run();
-            long timeStamp = System.currentTimeMillis();
+            long threadStart = System.currentTimeMillis();
             byte[] buffer = new byte[10240];
             try {
                 // 构造URL对象
@@ -146,8 +147,8 @@ public class DownloadSpeedTest extends Thread {
                 connection.setUseCaches(false);
                 connection.setDoInput(true);
                 connection.setDoOutput(false);
-                connection.setConnectTimeout(10000);
-                connection.setReadTimeout(10000);
+                connection.setConnectTimeout(TimeoutConstant.DOWNLOAD_CONNECT_TIMEOUT);
+                connection.setReadTimeout(TimeoutConstant.DOWNLOAD_READ_TIMEOUT);
                 // Asks for the raw body so the counted bytes match what crossed the network rather
                 // than a compressed size.
                 connection.setRequestProperty("Accept-Encoding", "identity");
@@ -168,9 +169,9 @@ public class DownloadSpeedTest extends Thread {
                     synchronized (DownloadSpeedTest.class) {
                         totalBytes += bytesRead;
                     }
-                    double second = (System.currentTimeMillis() - timeStamp) / 1000.0;
+                    double elapsedSeconds = (System.currentTimeMillis() - threadStart) / 1000.0;
                     // Each download stops on its own after 10 s even if the file has not finished.
-                    if (second >= 10.0){
+                    if (elapsedSeconds >= TimeoutConstant.DOWNLOAD_TIMEOUT){
                         break;
                     }
                 }

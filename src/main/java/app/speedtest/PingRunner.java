@@ -48,23 +48,22 @@ public class PingRunner extends PingRunnable {
         }
         // Servers are probed in feed order; the first two that answer HTTP 200 are kept, and other
         // codes or failures are skipped.
-        for (String test1 : list) {
+        for (String uploadUrl : list) {
             if (cancelled)
                 break;
-            String testOne = test1;
             // Base of the upload URL without its last path segment; e.g. a/b/upload.php becomes
             // a/b/.
-            String testTwo = testOne.replace(testOne.split("/")[testOne.split("/").length - 1], "");
+            String baseUrl = uploadUrl.replace(uploadUrl.split("/")[uploadUrl.split("/").length - 1], "");
             HttpURLConnection connection1 = null;
             try {
-                connection1 = (HttpURLConnection) new URL(testOne).openConnection();
+                connection1 = (HttpURLConnection) new URL(uploadUrl).openConnection();
                 connection1.setConnectTimeout(5000);
                 connection1.setReadTimeout(5000);
-                if (connection1.getResponseCode() != 200)
+                if (connection1.getResponseCode() != HttpURLConnection.HTTP_OK)
                     continue;
                 // downloadUrl ends as the base of the last accepted server.
-                downloadUrl = testTwo;
-                uploadUrls.add(testOne);
+                downloadUrl = baseUrl;
+                uploadUrls.add(uploadUrl);
                 if (uploadUrls.size() >= 2)
                     break;
             } catch (IOException ignored) {

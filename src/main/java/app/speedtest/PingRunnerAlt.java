@@ -29,7 +29,7 @@ public class PingRunnerAlt extends PingRunnable {
         List<Integer> ignoreServers = new ArrayList<>();
         List<Integer> badServer = new ArrayList<>();
         BufferedReader reader = null;
-        HashMap<Double, List<String>> speedtestNetServerList = new HashMap<>();
+        HashMap<Double, List<String>> serversByDistance = new HashMap<>();
         HttpURLConnection connection = null;
         InputStream inputStream = null;
         // Network and parse failures are swallowed; location then stays 0,0 and the ignore lists
@@ -115,7 +115,7 @@ public class PingRunnerAlt extends PingRunnable {
                             locationB.setLongitude(Double.parseDouble(lon));
                             // Keyed by distance in metres from the client; servers at the same
                             // distance overwrite each other, and the last one read wins.
-                            speedtestNetServerList.put((double) locationA.distanceTo(locationB), data);
+                            serversByDistance.put((double) locationA.distanceTo(locationB), data);
                         }
                     }
                 }
@@ -129,23 +129,23 @@ public class PingRunnerAlt extends PingRunnable {
                 }
             }
         }
-        Set<Map.Entry<Double, List<String>>> set = speedtestNetServerList.entrySet();
+        Set<Map.Entry<Double, List<String>>> set = serversByDistance.entrySet();
         List<Map.Entry<Double, List<String>>> list = new LinkedList<>(set);
         // Sorted by ascending distance and kept in that order in a LinkedHashMap, so the nearest
         // servers come first.
         Collections.sort(list, (lh, rh) -> lh.getKey().compareTo(rh.getKey()));
-        Map<Double, List<String>> hashMap = new LinkedHashMap<>();
+        Map<Double, List<String>> sortedServers = new LinkedHashMap<>();
         for (Map.Entry<Double, List<String>> entry : list) {
-            hashMap.put(entry.getKey(), entry.getValue());
+            sortedServers.put(entry.getKey(), entry.getValue());
         }
-        for(Map.Entry<Double,List<String>> entry : hashMap.entrySet()) {
+        for(Map.Entry<Double,List<String>> entry : sortedServers.entrySet()) {
             if(cancelled)
                 break;
-            String testOne = entry.getValue().get(0);
+            String uploadUrl = entry.getValue().get(0);
             // Drops the last path segment; e.g. a/b/upload.php becomes a/b/.
-            String testTwo = testOne.replace(testOne.split("/")[testOne.split("/").length - 1], "");
-            uploadUrls.add(testOne);
-            downloadUrl = testTwo;
+            String baseUrl = uploadUrl.replace(uploadUrl.split("/")[uploadUrl.split("/").length - 1], "");
+            uploadUrls.add(uploadUrl);
+            downloadUrl = baseUrl;
             useCdnTest = entry.getKey() >= 0;
             // Keeps at most the three nearest; downloadUrl ends as the base of the last one added.
             if(uploadUrls.size() >= 3)

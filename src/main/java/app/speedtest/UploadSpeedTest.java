@@ -1,6 +1,7 @@
 package app.speedtest;
 
 import app.util.AppUtils;
+import com.albevo.xspeed.common.constant.TimeoutConstant;
 import com.albevo.xspeed.util.FormatUtil;
 
 import java.io.DataOutputStream;
@@ -21,10 +22,9 @@ public class UploadSpeedTest extends Thread{
 	public List<String> urls;
 	public int mode;
 	/**
-	 * Shared by all instances and counted in KB, not bytes, because UploadThread adds
-	 * buffer.length / 1024 per request.
+	 * Shared by all instances; UploadThread adds buffer.length / 1024 per request.
 	 */
-	public static volatile int totalBytes;
+	public static volatile int totalKilobytes;
 
     public volatile boolean stopped = false;
 	public long startTime;
@@ -41,14 +41,14 @@ public class UploadSpeedTest extends Thread{
     // 计算速度
     public double currentSpeed() {
         double speedMbps = 0;
-        if (totalBytes >= 0) {
+        if (totalKilobytes >= 0) {
             double timeSeconds = (System.currentTimeMillis() - startTime) / 1000.0;
             if (mode == 2 || mode == 3) {
-                // With totalBytes in KB, modes 2 and 3 give KB/s; other modes give Mbit/s, for
+                // With totalKilobytes in KB, modes 2 and 3 give KB/s; other modes give Mbit/s, for
                 // example 2500 KB over 2 s gives 2500 × 8 / 1024 / 2 ≈ 9.77.
-                speedMbps = FormatUtil.round((double) totalBytes / timeSeconds, 2);
+                speedMbps = FormatUtil.round((double) totalKilobytes / timeSeconds, 2);
             } else {
-                speedMbps = FormatUtil.round((totalBytes * 8) / 1024.0d / timeSeconds, 2);
+                speedMbps = FormatUtil.round((totalKilobytes * 8) / 1024.0d / timeSeconds, 2);
             }
         }
         return speedMbps;
@@ -70,7 +70,7 @@ public class UploadSpeedTest extends Thread{
                             }
                         };
             }
-            totalBytes = 0;
+            totalKilobytes = 0;
             startTime = System.currentTimeMillis();
 
 			ExecutorService executor = Executors.newFixedThreadPool(4);
@@ -84,13 +84,13 @@ public class UploadSpeedTest extends Thread{
 			executor.awaitTermination(20L, TimeUnit.SECONDS);
 			double timeSeconds = (System.currentTimeMillis() - startTime) / 1000.0;
             if (mode == 2 || mode == 3) {
-                speed = (double) totalBytes / timeSeconds;
+                speed = (double) totalKilobytes / timeSeconds;
             } else {
-                speed = (totalBytes * 8) / 1024.0d / timeSeconds;
+                speed = (totalKilobytes * 8) / 1024.0d / timeSeconds;
             }
 
-			// totalBytes is already KB here, so dividing by 1024 gives MB.
-			sizeText = FormatUtil.round(totalBytes / 1024.0d, 2) + " MB";
+			// totalKilobytes is already KB here, so dividing by 1024 gives MB.
+			sizeText = FormatUtil.round(totalKilobytes / 1024.0d, 2) + " MB";
 
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
@@ -128,12 +128,12 @@ public class UploadSpeedTest extends Thread{
                 default:
                     buffer = new byte[chunkSize];
             }
-			long timeStamp = System.currentTimeMillis();
+			long threadStart = System.currentTimeMillis();
 			while (!stopped) {
 				try {
 					connection = (HttpURLConnection) url.openConnection();
-					connection.setConnectTimeout(10000);
-					connection.setReadTimeout(10000);
+					connection.setConnectTimeout(TimeoutConstant.UPLOAD_CONNECT_TIMEOUT);
+					connection.setReadTimeout(TimeoutConstant.UPLOAD_READ_TIMEOUT);
 					connection.setDoOutput(true);
 					connection.setUseCaches(false);
 					connection.setRequestMethod("POST");
@@ -150,10 +150,10 @@ public class UploadSpeedTest extends Thread{
 					// time check.
 					if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						synchronized (UploadSpeedTest.class) {
-							totalBytes += buffer.length / 1024;
+							totalKilobytes += buffer.length / 1024;
 						}
-						double second = (System.currentTimeMillis() - timeStamp) / 1000.0;
-						if (second >= 10.0){
+						double elapsedSeconds = (System.currentTimeMillis() - threadStart) / 1000.0;
+						if (elapsedSeconds >= TimeoutConstant.UPLOAD_TIMEOUT){
 							break;
 						}
 					}

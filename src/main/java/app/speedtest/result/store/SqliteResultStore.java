@@ -34,21 +34,21 @@ public class SqliteResultStore implements ResultStore {
      */
     public boolean delete(SpeedTestResult result) {
         SQLiteDatabase db = null;
-        boolean flag = false;
+        boolean success = false;
         try {
             // Every method opens and closes its own database handle, so no connection outlives the
             // call.
             db = dbHelper.getWritableDatabase();
             db.delete(PingDbHelper.TABLE_NAME, "id = ?", new String[]{result.id + ""});
-            flag = true;
+            success = true;
         } catch (Exception e) {
-            flag = false;
+            success = false;
         } finally {
             if (db != null) {
                 db.close();
             }
         }
-        return flag;
+        return success;
     }
 
 
@@ -62,36 +62,36 @@ public class SqliteResultStore implements ResultStore {
         values.put(COLUMNS[3], result.download);
         values.put(COLUMNS[4], result.upload);
         values.put(COLUMNS[5], result.ping);
-        boolean flag = false;
+        boolean success = false;
         SQLiteDatabase db = null;
         try {
             db = dbHelper.getWritableDatabase();
-            flag = db.insert(PingDbHelper.TABLE_NAME, null, values) != -1;
+            success = db.insert(PingDbHelper.TABLE_NAME, null, values) != -1;
         } catch (Exception e) {
-            flag = false;
+            success = false;
         } finally {
             if (db != null) {
                 db.close();
             }
         }
-        return flag;
+        return success;
     }
 
     public boolean clearAll() {
-        boolean flag = false;
+        boolean success = false;
         SQLiteDatabase db = null;
         try {
             db = dbHelper.getWritableDatabase();
             db.delete(PingDbHelper.TABLE_NAME, null, null);
-            flag = true;
+            success = true;
         } catch (Exception e) {
-            flag = false;
+            success = false;
         } finally {
             if (db != null) {
                 db.close();
             }
         }
-        return flag;
+        return success;
     }
 
     /**

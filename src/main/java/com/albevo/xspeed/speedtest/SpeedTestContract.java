@@ -23,7 +23,7 @@ public interface SpeedTestContract {
 
         void reset();
 
-        void attach(Service serviceActivity);
+        void attach(Service service);
 
         void detach();
 
@@ -44,7 +44,7 @@ public interface SpeedTestContract {
      */
     interface View extends BaseView<Presenter> {
 
-        void initDashboardView(int currentTime);
+        void initDashboardView(int testType);
 
         void startButtonCallback();
 
@@ -54,29 +54,29 @@ public interface SpeedTestContract {
 
         void uploadStart();
 
-        void startButton(boolean b);
+        void startButton(boolean succeeded);
 
-        void downloadSuccess(String finalRate, String userInfo);
+        void downloadSuccess(String speed, String dataUsed);
 
-        void uploadSuccess(String downloadRate, String uploadRate, String userInfo);
+        void uploadSuccess(String speed, String dataUsed, String externalIP);
 
         void closeTest();
 
         void showErrorDialog();
 
-        void restartButton(boolean b);
+        void restartButton(boolean succeeded);
 
         void stopWhewView();
 
         void setProgress();
 
-        void initTestProgress(int progress);
+        void initTestProgress(int testType);
 
         void pingTestStart();
 
         void pingCompleted(String lastPing);
 
-        void setTestTypeImage(int imageType);
+        void setTestTypeImage(int testType);
 
         /**
          * Lets the presenter skip view updates once the view is gone.

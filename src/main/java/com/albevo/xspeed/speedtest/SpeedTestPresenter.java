@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.albevo.xspeed.common.constant.TimeoutConstant;
 import com.albevo.xspeed.common.event.MessageEvent;
 import com.albevo.xspeed.data.PingEntity;
 import com.albevo.xspeed.speedtest.service.SpeedTestService;
@@ -105,13 +106,13 @@ public class SpeedTestPresenter implements SpeedTestContract.Presenter {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Boolean succeeded) {
+            super.onPostExecute(succeeded);
             // Stamped on every run, even failed ones, so clickStartButton may reuse a "--" result
             // within 5 minutes.
             lastPingCompletedTime = new Date();
-            mSpeedTestView.startButton(aBoolean);
-            mSpeedTestView.restartButton(aBoolean);
+            mSpeedTestView.startButton(succeeded);
+            mSpeedTestView.restartButton(succeeded);
         }
 
     }
@@ -131,15 +132,15 @@ public class SpeedTestPresenter implements SpeedTestContract.Presenter {
         }
     };
 
-    private Runnable testThread = new Runnable() {
+    private Runnable testStatePoller = new Runnable() {
         @Override
         public void run() {
 
             // Once the view is inactive the loop stops rescheduling, so it ends without reset.
             if (!mSpeedTestView.isActive()) return;
 
-            pingEntity = ((SpeedTestService) mService).getSpeedResult();
-            switch (((SpeedTestService) mService).getTestState()) {
+            pingEntity = mService.getSpeedResult();
+            switch (mService.getTestState()) {
                 case DOWNLOAD_TEST_START:
                     mSpeedTestView.downloadStart();
                     break;
@@ -246,7 +247,7 @@ public class SpeedTestPresenter implements SpeedTestContract.Presenter {
 
     @Override
     public void reset() {
-        handler.removeCallbacks(testThread);
+        handler.removeCallbacks(testStatePoller);
         progressHandler.removeCallbacks(progressRunnable);
     }
 
@@ -298,13 +299,13 @@ public class SpeedTestPresenter implements SpeedTestContract.Presenter {
                                     }
                                 }
                             }
-                        }, 15000);
+                        }, TimeoutConstant.DEFAULT_GET_SERVERS_TIMEOUT);
                     } else {
                         handler.sendEmptyMessage(GET_SERVER_TIMEOUT);
                     }
                 }
             }
-        }, 15000);
+        }, TimeoutConstant.DEFAULT_GET_SERVERS_TIMEOUT);
     }
 
     @Override
@@ -349,7 +350,7 @@ public class SpeedTestPresenter implements SpeedTestContract.Presenter {
             mService.getSettings().downloadUrl = downloadAddr;
             mService.getSettings().uploadUrls = Collections.singletonList(uploadAddr);
             mService.startTests();
-            handler.post(testThread);
+            handler.post(testStatePoller);
             progressHandler.post(progressRunnable);
         } else {
             mSpeedTestView.connectError();

@@ -30,16 +30,16 @@ public class FormatUtil {
     /***
      * 格式化测试速度值
      */
-    public static String formatSpeed(String value,int currentOption){
+    public static String formatSpeed(String value,int networkType){
         if ("--".equals(value)) { return value;}
-        double dv = Double.parseDouble(value);
-        // Options 2 and 3 scale by 8/1000 and round to 2 places, e.g. "1250" becomes 10.0. Other
-        // options return the parsed value unchanged. Any text other than "--" must parse as a
+        double speed = Double.parseDouble(value);
+        // Network types 2 and 3 scale by 8/1000 and round to 2 places, e.g. "1250" becomes 10.0. Other
+        // types return the parsed value unchanged. Any text other than "--" must parse as a
         // number.
-        if (currentOption == 2 || currentOption == 3){
-            dv = round((dv * 8) / 1000,2);
+        if (networkType == 2 || networkType == 3){
+            speed = round((speed * 8) / 1000,2);
         }
-        return String.valueOf(dv);
+        return String.valueOf(speed);
     }
 
 }

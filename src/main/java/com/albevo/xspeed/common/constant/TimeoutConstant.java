@@ -3,7 +3,7 @@ package com.albevo.xspeed.common.constant;
 public final class TimeoutConstant {
     private TimeoutConstant(){}
     /**
-     * These two are a plain count with no unit shown, unlike the millisecond values below.
+     * These two are in seconds, unlike the millisecond values below.
      */
     public static final int DOWNLOAD_TIMEOUT = 10;
     public static final int UPLOAD_TIMEOUT = 10;

@@ -13,6 +13,7 @@ import android.os.Message;
 import app.speedtest.DownloadSpeedTest;
 import app.speedtest.TestSummary;
 import app.speedtest.UploadSpeedTest;
+import com.albevo.xspeed.common.constant.TimeoutConstant;
 import com.albevo.xspeed.data.PingEntity;
 import com.albevo.xspeed.speedtest.SpeedTestFilter;
 
@@ -95,13 +96,13 @@ public class SpeedTestService extends Service {
         // reused for the upload phase.
         switch (settings.networkType) {
             case 2:
-                timeoutMillis = 60000;
+                timeoutMillis = TimeoutConstant.SECOND_GENERATION_TEST_TIMEOUT;
                 break;
             case 3:
-                timeoutMillis = 45000;
+                timeoutMillis = TimeoutConstant.THIRD_GENERATION_TEST_TIMEOUT;
                 break;
             default:
-                timeoutMillis = 30000;
+                timeoutMillis = TimeoutConstant.DEFAULT_TEST_TIMEOUT;
         }
         handler = new TestHandler();
         handler.post(pollRunnable);
@@ -184,14 +185,14 @@ public class SpeedTestService extends Service {
                                 testState = SpeedTestFilter.DOWNLOAD_SUCCESS;
                                 downloadPending = false;
                                 // Returning after success skips the upload branch on this tick;
-                                // the next poll starts the upload because downloadPending is now
-                                // false.
+                                // the next poll starts the upload, as downloadFinished is set and
+                                // uploadStarted is not.
                                 return;
                             }
                         }
                     } else {
-                        String dataUsed = String.valueOf(downloadTest != null ? downloadTest.currentSpeed() : 0.0);
-                        speedResult.setDownload(dataUsed);
+                        String currentSpeed = String.valueOf(downloadTest != null ? downloadTest.currentSpeed() : 0.0);
+                        speedResult.setDownload(currentSpeed);
                         testState = SpeedTestFilter.DOWNLOAD_TESTING;
                     }
                     if (downloadFinished) {
@@ -213,8 +214,8 @@ public class SpeedTestService extends Service {
                             speedResult.setUploadDataUsed(dataUsed);
                             testState = SpeedTestFilter.UPLOAD_SUCCESS;
                         } else {
-                            String dataUsed = String.valueOf(uploadTest != null ? uploadTest.currentSpeed() : 0.0);
-                            speedResult.setUpload(dataUsed);
+                            String currentSpeed = String.valueOf(uploadTest != null ? uploadTest.currentSpeed() : 0.0);
+                            speedResult.setUpload(currentSpeed);
                             testState = SpeedTestFilter.UPLOAD_TESTING;
                         }
                     }

@@ -109,9 +109,9 @@ public class GetClientConfig extends Thread {
             // "<licensekey>" has arrived and expects the client and ignore attributes before it.
             // The rest of the response is never read.
             while (!stop) {
-                int i = configInputStream.read();
-                if (i == -1) break;
-                strConfig.append((char) i);
+                int nextByte = configInputStream.read();
+                if (nextByte == -1) break;
+                strConfig.append((char) nextByte);
                 if (strConfig.toString().contains("<licensekey>")) {
                     // External IP and Client cords...
                     if (strConfig.toString().contains("<client")) {
@@ -161,31 +161,31 @@ public class GetClientConfig extends Thread {
     void testClosestServer() {
         // Precondition: hashMap is set. Tries servers nearest first and keeps the first whose
         // directory answers latency.txt with HTTP 200. If none answers, the addresses stay null.
-        Set set = hashMap.entrySet();
-        List list = new LinkedList(set);
-        Collections.sort(list, new Comparator() {
+        Set<Map.Entry<Double, List<String>>> set = hashMap.entrySet();
+        List<Map.Entry<Double, List<String>>> list = new LinkedList<>(set);
+        Collections.sort(list, new Comparator<Map.Entry<Double, List<String>>>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return ((Comparable) ((Map.Entry) (o1)).getKey()).compareTo(((Map.Entry) (o2)).getKey());
+            public int compare(Map.Entry<Double, List<String>> o1, Map.Entry<Double, List<String>> o2) {
+                return o1.getKey().compareTo(o2.getKey());
             }
         });
         listLinkedHashMap = new LinkedHashMap<>();
-        for (Iterator it = list.iterator(); it.hasNext();) {
-            Map.Entry entry = (Map.Entry)it.next();
-            listLinkedHashMap.put((Double) entry.getKey(), (List<String>) entry.getValue());
+        for (Iterator<Map.Entry<Double, List<String>>> it = list.iterator(); it.hasNext();) {
+            Map.Entry<Double, List<String>> entry = it.next();
+            listLinkedHashMap.put(entry.getKey(), entry.getValue());
         }
         //send echo to closest server to check latency
-        Set set2 = listLinkedHashMap.entrySet();
-        Iterator i2 = set2.iterator();
-        while(i2.hasNext()) {
+        Set<Map.Entry<Double, List<String>>> sortedEntries = listLinkedHashMap.entrySet();
+        Iterator<Map.Entry<Double, List<String>>> entryIterator = sortedEntries.iterator();
+        while(entryIterator.hasNext()) {
             if (stop) break;
-            Map.Entry entry = (Map.Entry) i2.next();
-            List lastUrls = (List) entry.getValue();
-            String lastURl = (String) lastUrls.get(0);
-            String first = lastURl.replace(lastURl.split("/")[lastURl.split("/").length - 1], "");
-            String urlAddr = first + "latency.txt";
+            Map.Entry<Double, List<String>> entry = entryIterator.next();
+            List<String> hostInfo = entry.getValue();
+            String serverUrl = hostInfo.get(0);
+            String serverDir = serverUrl.replace(serverUrl.split("/")[serverUrl.split("/").length - 1], "");
+            String latencyUrl = serverDir + "latency.txt";
             try {
-                URL url = new URL(urlAddr);
+                URL url = new URL(latencyUrl);
                 HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
                 // Each dead server can cost up to 10 s connecting plus 10 s reading before the
                 // next one is tried.
@@ -193,13 +193,13 @@ public class GetClientConfig extends Thread {
                 urlConnection.setReadTimeout(10000);
                 int code = urlConnection.getResponseCode();
                 urlConnection.disconnect();
-                if (code == 200) {
-                    uploadAddr = lastURl;
-                    downloadAddr = first;
+                if (code == HttpURLConnection.HTTP_OK) {
+                    uploadAddr = serverUrl;
+                    downloadAddr = serverDir;
                     // Index 3 is the host attribute, given the order url, lat, lon, host. ":8080"
                     // is stripped from it.
-                    pingAddr = ((List) entry.getValue()).get(3).toString().replace(":8080","");
-                    if ((Double) entry.getKey() < 0) {
+                    pingAddr = hostInfo.get(3).replace(":8080","");
+                    if (entry.getKey() < 0) {
                         isUseCDNTest = false;
                     }else {
                         isUseCDNTest = true;

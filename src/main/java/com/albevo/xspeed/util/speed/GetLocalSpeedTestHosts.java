@@ -35,7 +35,7 @@ public class GetLocalSpeedTestHosts extends GetClientConfig {
         // filled before filtering.
         super.run();
         try {
-            hashMap = new HashMap();
+            hashMap = new HashMap<>();
 
             // Server list
             String line = "";
@@ -51,19 +51,19 @@ public class GetLocalSpeedTestHosts extends GetClientConfig {
                     String serverUrl = line.split("url=\"")[1].split("\"")[0];
                     String lat = line.split("lat=\"")[1].split("\"")[0];
                     String lon = line.split("lon=\"")[1].split("\"")[0];
-                    String name = line.split("host=\"")[1].split("\"")[0];
+                    String host = line.split("host=\"")[1].split("\"")[0];
                     if (!ignoreIds.contains(serverId) && !notOnMap.contains(serverId)) {
                         // testClosestServer indexes by this order: url, lat, lon, host.
-                        List hostInfo =  Arrays.asList(serverUrl, lat, lon, name);
+                        List<String> hostInfo =  Arrays.asList(serverUrl, lat, lon, host);
 
                         // Calc distance between client and servner
-                        Location locationA = new Location("Source");
-                        locationA.setLatitude(selfLat);
-                        locationA.setLongitude(selfLon);
-                        Location locationB = new Location("Dest");
-                        locationB.setLatitude(Double.parseDouble(lat));
-                        locationB.setLongitude(Double.parseDouble(lon));
-                        double distance = locationA.distanceTo(locationB);
+                        Location clientLocation = new Location("Source");
+                        clientLocation.setLatitude(selfLat);
+                        clientLocation.setLongitude(selfLon);
+                        Location serverLocation = new Location("Dest");
+                        serverLocation.setLatitude(Double.parseDouble(lat));
+                        serverLocation.setLongitude(Double.parseDouble(lon));
+                        double distance = clientLocation.distanceTo(serverLocation);
                         // Servers at one place keep their own keys, in list order.
                         while (hashMap.containsKey(distance)) {
                             distance = Math.nextUp(distance);

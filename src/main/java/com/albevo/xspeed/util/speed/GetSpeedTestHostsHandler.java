@@ -42,7 +42,7 @@ public class GetSpeedTestHostsHandler extends GetClientConfig {
         // before the list is filtered.
         super.run();
         try {
-            hashMap = new HashMap();
+            hashMap = new HashMap<>();
             URL url = new URL(SPEED_TEST_SERVERS_STATIC_URL);
             serversInputStream = url.openStream();
             String line = "";
@@ -57,19 +57,19 @@ public class GetSpeedTestHostsHandler extends GetClientConfig {
                     String serverUrl = line.split("server url=\"")[1].split("\"")[0];
                     String lat = line.split("lat=\"")[1].split("\"")[0];
                     String lon = line.split("lon=\"")[1].split("\"")[0];
-                    String name = line.split("host=\"")[1].split("\"")[0];
+                    String host = line.split("host=\"")[1].split("\"")[0];
                     if (!ignoreIds.contains(serverId) && !notOnMap.contains(serverId)) {
                         // testClosestServer indexes by this order: url, lat, lon, host.
-                        List hostInfo = Arrays.asList(serverUrl, lat, lon, name);
+                        List<String> hostInfo = Arrays.asList(serverUrl, lat, lon, host);
 
                         // Calc distance between client and servner
-                        Location locationA = new Location("Source");
-                        locationA.setLatitude(selfLat);
-                        locationA.setLongitude(selfLon);
-                        Location locationB = new Location("Dest");
-                        locationB.setLatitude(Double.parseDouble(lat));
-                        locationB.setLongitude(Double.parseDouble(lon));
-                        double distance = locationA.distanceTo(locationB);
+                        Location clientLocation = new Location("Source");
+                        clientLocation.setLatitude(selfLat);
+                        clientLocation.setLongitude(selfLon);
+                        Location serverLocation = new Location("Dest");
+                        serverLocation.setLatitude(Double.parseDouble(lat));
+                        serverLocation.setLongitude(Double.parseDouble(lon));
+                        double distance = clientLocation.distanceTo(serverLocation);
                         // Servers at one place keep their own keys, in list order.
                         while (hashMap.containsKey(distance)) {
                             distance = Math.nextUp(distance);

@@ -2,6 +2,7 @@ package com.albevo.xspeed.util.speed;
 
 import android.util.Log;
 
+import com.albevo.xspeed.common.constant.TimeoutConstant;
 import com.albevo.xspeed.util.FormatUtil;
 
 import java.io.IOException;
@@ -21,7 +22,7 @@ public class HttpDownload extends Thread {
 
     private static final String TAG = "HttpDownload";
     private volatile boolean stop = false;
-    private String fileURL;
+    private String baseUrl;
     /**
      * Static, so every instance and every worker adds to one shared counter; a second test started
      * at the same time resets and mixes the totals.
@@ -38,7 +39,7 @@ public class HttpDownload extends Thread {
     private static final String FILE_RANDOM_3000X3000 = "https://cdn.jsdelivr.net/gh/sample-dev/test@0.0.3/app/src/main/res/files/random3000x3000.jpg";
 
     public HttpDownload(String fileURL, int networkType, boolean isUseCDNTest) {
-        this.fileURL = fileURL;
+        this.baseUrl = fileURL;
         this.networkType = networkType;
         this.isUseCDNTest = isUseCDNTest;
     }
@@ -99,18 +100,18 @@ public class HttpDownload extends Thread {
             }
         } else {
             if (networkType == 2 || networkType == 3 || networkType == 4) {
-                urls.add(fileURL + "random1500x1500.jpg");
-                urls.add(fileURL + "random2000x2000.jpg");
-                urls.add(fileURL + "random1500x1500.jpg");
-                urls.add(fileURL + "random2000x2000.jpg");
-                urls.add(fileURL + "random1500x1500.jpg");
+                urls.add(baseUrl + "random1500x1500.jpg");
+                urls.add(baseUrl + "random2000x2000.jpg");
+                urls.add(baseUrl + "random1500x1500.jpg");
+                urls.add(baseUrl + "random2000x2000.jpg");
+                urls.add(baseUrl + "random1500x1500.jpg");
             } else {
-                urls.add(fileURL + "random4000x4000.jpg");
-                urls.add(fileURL + "random3000x3000.jpg");
-                urls.add(fileURL + "random2500x2500.jpg");
-                urls.add(fileURL + "random2000x2000.jpg");
-                urls.add(fileURL + "random3000x3000.jpg");
-                urls.add(fileURL + "random2000x2000.jpg");
+                urls.add(baseUrl + "random4000x4000.jpg");
+                urls.add(baseUrl + "random3000x3000.jpg");
+                urls.add(baseUrl + "random2500x2500.jpg");
+                urls.add(baseUrl + "random2000x2000.jpg");
+                urls.add(baseUrl + "random3000x3000.jpg");
+                urls.add(baseUrl + "random2000x2000.jpg");
             }
         }
 
@@ -167,23 +168,23 @@ public class HttpDownload extends Thread {
             byte[] buffer = new byte[10240];
             try {
                 conn = (HttpURLConnection) new URL(link).openConnection();
-                conn.setConnectTimeout(10000);
-                conn.setReadTimeout(10000);
+                conn.setConnectTimeout(TimeoutConstant.DOWNLOAD_CONNECT_TIMEOUT);
+                conn.setReadTimeout(TimeoutConstant.DOWNLOAD_READ_TIMEOUT);
                 // Any status but 200 ends the worker with nothing counted.
                 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     inputStream = conn.getInputStream();
-                    int k;
+                    int bytesRead;
                     // Checks stop before each read, so stopThread ends a transfer within one
                     // buffer.
-                    while ((!stop) && ((k = inputStream.read(buffer)) != -1)) {
+                    while ((!stop) && ((bytesRead = inputStream.read(buffer)) != -1)) {
                         synchronized (HttpDownload.class) {
-                            downloadedByte += k;
+                            downloadedByte += bytesRead;
                         }
                         long endTime = System.currentTimeMillis();
-                        double overTime = (endTime - startTime) / 1000.0;
+                        double elapsedSeconds = (endTime - startTime) / 1000.0;
                         // Each worker caps itself at about 10 s of its own time, so the whole test
                         // lasts about that long even for big files.
-                        if (overTime >= 10) {
+                        if (elapsedSeconds >= TimeoutConstant.DOWNLOAD_TIMEOUT) {
                             break;
                         }
                     }

@@ -2,6 +2,7 @@ package com.albevo.xspeed.util.speed;
 
 import android.util.Log;
 
+import com.albevo.xspeed.common.constant.TimeoutConstant;
 import com.albevo.xspeed.util.FormatUtil;
 
 import java.io.DataOutputStream;
@@ -134,8 +135,8 @@ public class HttpUpload extends Thread {
             while (!stop) {
                 try {
                     conn = (HttpURLConnection) url.openConnection();
-                    conn.setConnectTimeout(10000);
-                    conn.setReadTimeout(10000);
+                    conn.setConnectTimeout(TimeoutConstant.UPLOAD_CONNECT_TIMEOUT);
+                    conn.setReadTimeout(TimeoutConstant.UPLOAD_READ_TIMEOUT);
                     conn.setDoOutput(true);
                     conn.setUseCaches(false);
                     conn.setRequestMethod("POST");
@@ -154,10 +155,10 @@ public class HttpUpload extends Thread {
                             uploadedKByte += (buffer.length / 1024);
                         }
                         long endTime = System.currentTimeMillis();
-                        double overTime = (endTime - startTime) / 1000.0;
+                        double elapsedSeconds = (endTime - startTime) / 1000.0;
                         // The 10 s cap is checked only after a successful post, so if every post
                         // fails the loop runs until stopThread.
-                        if (overTime >= 10) {
+                        if (elapsedSeconds >= TimeoutConstant.UPLOAD_TIMEOUT) {
                             break;
                         }
                     }
