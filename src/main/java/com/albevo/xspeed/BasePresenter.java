@@ -1,7 +1,7 @@
 package com.albevo.xspeed;
 
 /**
- * This specifies the contract between the view and the presenter.
+ * Base interface for presenters.
  */
 public interface BasePresenter {
 

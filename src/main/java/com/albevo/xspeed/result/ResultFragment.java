@@ -24,6 +24,7 @@ import com.albevo.xspeed.result.adapter.PingAdapter;
 import com.albevo.xspeed.swipemenulistview.SwipeMenu;
 import com.albevo.xspeed.swipemenulistview.SwipeMenuCreator;
 import com.albevo.xspeed.swipemenulistview.SwipeMenuItem;
+import com.albevo.xspeed.swipemenulistview.SwipeMenuLayout;
 import com.albevo.xspeed.swipemenulistview.SwipeMenuListView;
 import com.albevo.xspeed.util.DisplayUtil;
 import com.albevo.xspeed.util.IntentUtils;
@@ -56,24 +57,22 @@ public class ResultFragment extends Fragment implements ResultContract.View,
     private PingAdapter adapter;
     private List<PingEntity> pingEntities = new ArrayList<PingEntity>();
     private LinearLayout resultItem;
-    private View view;
+    private View openRowView;
     protected Activity mActivity;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Local view shadows the field of the same name; the field instead holds the row whose
-        // menu is open.
         View view = inflater.inflate(R.layout.fragment_result, container, false);
-        listView = (SwipeMenuListView) view.findViewById(R.id.list_view);
-        ImageButton deleteBtn = (ImageButton) view.findViewById(R.id.delete_img);
-        ImageButton shareBtn = (ImageButton) view.findViewById(R.id.result_share_img);//分享按钮
+        listView = view.findViewById(R.id.list_view);
+        ImageButton deleteBtn = view.findViewById(R.id.delete_img);
+        ImageButton shareBtn = view.findViewById(R.id.result_share_img);//分享按钮
 
         // The adapter shares pingEntities, so edits to that list show after notifyDataSetChanged.
         adapter = new PingAdapter(mActivity, R.layout.fragment_result_item,
                 pingEntities);
         listView.setAdapter(adapter);
-        // step 1. create a MenuCreator
+        // create a MenuCreator
         SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             @Override
@@ -95,9 +94,9 @@ public class ResultFragment extends Fragment implements ResultContract.View,
         listView.setMenuCreator(creator);
 
         // 设置侧滑功能，只能向左side  swipe.
-        listView.setSwipeDirection(1);
+        listView.setSwipeDirection(SwipeMenuLayout.DIRECTION_LEFT);
 
-        //步骤4.这个是菜单的Open和close事件
+        //这个是菜单的Open和close事件
         listView.setOnMenuStateChangeListener(new SwipeMenuListView.OnMenuStateChangeListener() {
             @Override
             public void onMenuOpen(int position) {
@@ -204,12 +203,12 @@ public class ResultFragment extends Fragment implements ResultContract.View,
                 new MessageEvent("Menu open"));
         // List children cover only the visible rows, so the adapter position is offset by the
         // first visible one; a row off screen gives null.
-        view = listView.getChildAt(position - listView.getFirstVisiblePosition());
-        if (view == null) {
+        openRowView = listView.getChildAt(position - listView.getFirstVisiblePosition());
+        if (openRowView == null) {
             Log.e(TAG, "onMenuOpen: .....................error.........................");
             return;
         }
-        resultItem = (LinearLayout) view.findViewById(R.id.result_item);
+        resultItem = openRowView.findViewById(R.id.result_item);
         //更换颜色显示菜单状态
         resultItem.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
 
@@ -236,9 +235,9 @@ public class ResultFragment extends Fragment implements ResultContract.View,
     public void menuClose() {
         EventBus.getDefault().post(
                 new MessageEvent("Menu close"));
-        // view is null until a menu has opened on a visible row, and resultItem is set only in
-        // that case.
-        if (view == null) {
+        // openRowView is null until a menu has opened on a visible row, and resultItem is set only
+        // in that case.
+        if (openRowView == null) {
             return;
         }
         // Row views may be recycled, so the colour reset can land on a view that now shows another

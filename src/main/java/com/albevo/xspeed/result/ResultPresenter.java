@@ -20,7 +20,7 @@ public class ResultPresenter implements ResultContract.Presenter {
 
     @Override
     public void start() {
-        // Fills the view with every stored result when the fragment starts.
+        // Fills the view with every stored result when the fragment creates its view.
         mResultView.addAllResults(
                 App.getPingEntityDao().query()
         );

@@ -44,8 +44,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
         // separator is added here.
         String appVersionString = getResources().getString(R.string.connect_version_title) + IntentUtils.getVersionName(this);
         appVersionText.setText(appVersionString);
-        Calendar nowTime = Calendar.getInstance();
-        int currentYear = nowTime.get(Calendar.YEAR);
+        int currentYear = Calendar.getInstance().get(Calendar.YEAR);
         appCopyText.setText(new StringBuilder().append("Copyright\u00a9\ufe0f 2015-").append(currentYear).toString());
         serviceLink.setOnClickListener(this);
         privacyLink.setOnClickListener(this);
@@ -55,29 +54,29 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-            Intent orderIntent = null;
+            Intent intent = null;
             switch (v.getId()) {
                 case R.id.service_link:
-                    orderIntent = new Intent(this, AffirmActivity.class);
-                    orderIntent.putExtra(AffirmActivity.TITTLE, getResources().getString(R.string.item_title_service));
-                    orderIntent.putExtra(AffirmActivity.URL, "service.html");
+                    intent = new Intent(this, AffirmActivity.class);
+                    intent.putExtra(AffirmActivity.TITLE, getResources().getString(R.string.item_title_service));
+                    intent.putExtra(AffirmActivity.URL, "service.html");
                     break;
                 case R.id.privacy_link:
-                    orderIntent = new Intent(this, AffirmActivity.class);
-                    orderIntent.putExtra(AffirmActivity.TITTLE, getResources().getString(R.string.item_title_privacy));
-                    orderIntent.putExtra(AffirmActivity.URL, "privacy.html");
+                    intent = new Intent(this, AffirmActivity.class);
+                    intent.putExtra(AffirmActivity.TITLE, getResources().getString(R.string.item_title_privacy));
+                    intent.putExtra(AffirmActivity.URL, "privacy.html");
                     break;
                 case R.id.website_link:
                     Uri uri = Uri.parse("http://www.vendor.example");
-                    orderIntent = new Intent(Intent.ACTION_VIEW, uri);
+                    intent = new Intent(Intent.ACTION_VIEW, uri);
                     break;
                 case R.id.setting_exit:
-                    // No break is needed: this is the last case and orderIntent stays null, so no
+                    // No break is needed: this is the last case and intent stays null, so no
                     // activity is started.
                     finish();
             }
-            if(orderIntent != null) {
-                startActivity(orderIntent);
+            if(intent != null) {
+                startActivity(intent);
             }
     }
 }

@@ -22,9 +22,9 @@ public class AffirmActivity extends AppCompatActivity {
      * Extra keys read by onCreate; callers must put both or the title is null and the URL ends in
      * "null".
      */
-    public static final String TITTLE = "title";
+    public static final String TITLE = "title";
     public static final String URL = "url";
-    public TextView title;
+    public TextView titleView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -39,18 +39,17 @@ public class AffirmActivity extends AppCompatActivity {
             builder.setMessage(R.string.st_affirm_error_msg);
             builder.setPositiveButton(R.string.st_ok_button, (dialog, which) -> dialog.dismiss());
             builder.setOnDismissListener(dialog -> finish());
-            AlertDialog alertDialog = builder.create();
-            alertDialog.show();
+            builder.create().show();
             // Returning here matters: the views below do not exist when inflation failed.
             return;
         }
-        title = findViewById(R.id.affirm_title);
+        titleView = findViewById(R.id.affirm_title);
         ImageButton backButton = findViewById(R.id.affirm_exit);
         backButton.setOnClickListener(v -> finish());
         Intent intent = getIntent();
-        String titleStr = intent.getStringExtra(TITTLE);
+        String titleStr = intent.getStringExtra(TITLE);
         String urlStr = intent.getStringExtra(URL);
-        title.setText(titleStr);
+        titleView.setText(titleStr);
         WebView webView = findViewById(R.id.myWeb);
         // The URL extra is appended to the app's asset folder, so it must be a path relative to
         // assets.

@@ -18,10 +18,10 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
                            float velocityY) {//用户手指离开
-        float dis_x = Math.abs(e1.getX() - e2.getX());
+        float distanceX = Math.abs(e1.getX() - e2.getX());
         // Only a move with enough horizontal travel and a velocityX below the maximum marks the
         // layout as flinging.
-        if (dis_x > layout.minFlingDistance
+        if (distanceX > layout.minFlingDistance
                 && velocityX < layout.maxFlingVelocity) {
             layout.flinging = true;
         }

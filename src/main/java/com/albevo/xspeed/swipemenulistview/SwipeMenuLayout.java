@@ -18,11 +18,11 @@ public class SwipeMenuLayout extends FrameLayout {
     /**
      * Swipe left to open; the menu sits to the right of the content.
      */
-    static final int DIRECTION_LEFT = 1;
+    public static final int DIRECTION_LEFT = 1;
     /**
      * Swipe right to open; the menu sits to the left of the content.
      */
-    static final int DIRECTION_RIGHT = -1;
+    public static final int DIRECTION_RIGHT = -1;
 
     private static final int STATE_CLOSE = 0;
     private static final int STATE_OPEN = 1;

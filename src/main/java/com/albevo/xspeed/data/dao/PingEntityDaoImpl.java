@@ -15,7 +15,7 @@ import java.util.List;
 public class PingEntityDaoImpl implements PingEntityDao {
     private MyDBOpenHelper myDBOpenHelper;
     /**
-     * Index order matters: insert and parseOrder address columns by position, with 0 the row id.
+     * Index order matters: insert and parsePingEntity address columns by position, with 0 the row id.
      */
     private final static String[] PING_COLUMNS = {
             "id", "type", "test_date", "download","upload","ping"
@@ -23,8 +23,8 @@ public class PingEntityDaoImpl implements PingEntityDao {
     private final static String TABLE_NAME = "speed_test_result";
     private static final String TAG = "PingEntityDaoImpl";
 
-    public PingEntityDaoImpl(Context mContext) {
-        myDBOpenHelper = new MyDBOpenHelper(mContext);
+    public PingEntityDaoImpl(Context context) {
+        myDBOpenHelper = new MyDBOpenHelper(context);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class PingEntityDaoImpl implements PingEntityDao {
             // returns false.
             if (cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
-                    entities.add(parseOrder(cursor));
+                    entities.add(parsePingEntity(cursor));
                 }
             }
         } catch (Exception e) {
@@ -124,7 +124,7 @@ public class PingEntityDaoImpl implements PingEntityDao {
         return entities;
     }
 
-    private PingEntity parseOrder(Cursor cursor) {
+    private PingEntity parsePingEntity(Cursor cursor) {
         PingEntity pingEntity = new PingEntity();
         // getColumnIndex gives -1 for a missing column, which makes the read throw, and query then
         // returns only the rows read so far.

@@ -27,7 +27,7 @@ public class PingAdapter extends ArrayAdapter<PingEntity> {
      * Indexed directly by getNetworkType(), so values must fall in 0..4; 0 and 1 both show the
      * Wi-Fi icon, 2..4 map to 2G, 3G, 4G.
      */
-    private int[] networkType = {
+    private int[] networkTypeIcons = {
             R.drawable.ic_wifi_white_24dp,
             R.drawable.ic_wifi_white_24dp,
             R.drawable.ic_2g,
@@ -69,17 +69,17 @@ public class PingAdapter extends ArrayAdapter<PingEntity> {
 
             convertView = LayoutInflater.from(getContext()).inflate(resourceId, null);
             holder = new ViewHolder();
-            holder.itemType = (ImageView) convertView.findViewById(R.id.item_type);
-            holder.itemDate = (TextView) convertView.findViewById(R.id.item_date);
-            holder.itemDownload = (TextView) convertView.findViewById(R.id.item_download);
-            holder.itemUpload = (TextView) convertView.findViewById(R.id.item_upload);
-            holder.itemPing = (TextView) convertView.findViewById(R.id.item_ping);
+            holder.itemType = convertView.findViewById(R.id.item_type);
+            holder.itemDate = convertView.findViewById(R.id.item_date);
+            holder.itemDownload = convertView.findViewById(R.id.item_download);
+            holder.itemUpload = convertView.findViewById(R.id.item_upload);
+            holder.itemPing = convertView.findViewById(R.id.item_ping);
             convertView.setTag(holder);
 
         } else holder = (ViewHolder) convertView.getTag();
 
         // A network type outside 0..4 throws ArrayIndexOutOfBoundsException here.
-        holder.itemType.setImageResource(networkType[pingEntity.getNetworkType()]);
+        holder.itemType.setImageResource(networkTypeIcons[pingEntity.getNetworkType()]);
         holder.itemDate.setText(pingEntity.getTestDate());
         holder.itemDownload.setText(pingEntity.getDownload());
         holder.itemUpload.setText(pingEntity.getUpload());
