@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 import androidx.core.content.ContextCompat;
 
 public final class CarrierUtils {
-    public static final String[] operatorCodes = new String[]{"51000", "51001", "51009", "51010", "51011", "51027", "51028", "51078", "51089"};
+    public static final String[] excludedOperators = new String[]{"51000", "51001", "51009", "51010", "51011", "51027", "51028", "51078", "51089"};
 
     public static boolean isSimReady(Context context) {
         // A missing telephony service or any exception reports the SIM as not ready instead of

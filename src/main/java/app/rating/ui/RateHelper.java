@@ -2,6 +2,7 @@ package app.rating.ui;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.format.DateUtils;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -14,8 +15,8 @@ public class RateHelper {
 	public final Context appContext;
 	public RatingDialog.Builder dialogBuilder;
 	public int promptCount;
-	public boolean promptShown;
-	public int[] timestamps;
+	public boolean debug;
+	public int[] excludedSdkVersions;
 
 	public static RateHelper instance;
 
@@ -25,8 +26,8 @@ public class RateHelper {
 		 appContext = context.getApplicationContext();
 		 dialogBuilder = new RatingDialog.Builder(context.getApplicationContext());
 		 promptCount = 3;
-		 promptShown = false;
-		 timestamps = new int[]{};
+		 debug = false;
+		 excludedSdkVersions = new int[]{};
 	}
 
 	/**
@@ -66,16 +67,15 @@ public class RateHelper {
 		 }
 	}
 
-	public final boolean isRatePromptDue() {
-		 Date date = new Date();
-		 long longValue = date.getTime();
+	public final boolean shouldResetConnectCount() {
+		 long now = new Date().getTime();
 		 // Reads the install date through the static instance, so a helper must already exist via
 		 // getInstance.
-		 long startDate = instance.appContext.getSharedPreferences("android_rate_pref_file", 0).getLong("android_rate_install_date", 0L);
+		 long installDate = instance.appContext.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).getLong("android_rate_install_date", 0L);
 		 // Whole days since the stored install time, e.g. 3 days and 5 hours gives 3; a missing
 		 // install date (0) makes this the days since the epoch.
-		 int dayCount = (int) ((longValue - startDate) / 86400000L);
-		 return dayCount > appContext.getSharedPreferences("android_rate_pref_file", 0).getInt("android_rate_last_connect_date", 0);
+		 int dayCount = (int) ((now - installDate) / DateUtils.DAY_IN_MILLIS);
+		 return dayCount > appContext.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).getInt("android_rate_last_connect_date", 0);
 	}
 
 }

@@ -7,7 +7,6 @@ import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
-import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
@@ -109,28 +108,28 @@ public class ScaleRingAnimator implements ValueAnimator.AnimatorUpdateListener {
 		centerView.setScaleX(0);
 
 		// create the animations
-		PropertyValuesHolder pvhAttromatic1ScaleX = PropertyValuesHolder.ofFloat("scaleX", 0f, 1f);
-		PropertyValuesHolder pvhAttromatic1ScaleY = PropertyValuesHolder.ofFloat("scaleY", 0f, 1f);
-		ObjectAnimator a1ScaleAnimation = ObjectAnimator
-				.ofPropertyValuesHolder(centerView, pvhAttromatic1ScaleX, pvhAttromatic1ScaleY).setDuration(1000);
-		a1ScaleAnimation.setInterpolator(new DecelerateInterpolator());
+		PropertyValuesHolder centerScaleX = PropertyValuesHolder.ofFloat("scaleX", 0f, 1f);
+		PropertyValuesHolder centerScaleY = PropertyValuesHolder.ofFloat("scaleY", 0f, 1f);
+		ObjectAnimator centerScaleAnimation = ObjectAnimator
+				.ofPropertyValuesHolder(centerView, centerScaleX, centerScaleY).setDuration(1000);
+		centerScaleAnimation.setInterpolator(new DecelerateInterpolator());
 		// Infinite reverse repeats make loopSet run until stop ends it.
-		a1ScaleAnimation.setRepeatCount(Animation.INFINITE);
-		a1ScaleAnimation.setRepeatMode(ObjectAnimator.REVERSE);
-		PropertyValuesHolder pvhAttromatic1TranslateX = PropertyValuesHolder.ofFloat("translationX", 0, translationXOffset);
-		PropertyValuesHolder pvhAttromatic1TranslateY = PropertyValuesHolder.ofFloat("translationY", 0, translationYOffset);
+		centerScaleAnimation.setRepeatCount(ValueAnimator.INFINITE);
+		centerScaleAnimation.setRepeatMode(ObjectAnimator.REVERSE);
+		PropertyValuesHolder centerTranslateX = PropertyValuesHolder.ofFloat("translationX", 0, translationXOffset);
+		PropertyValuesHolder centerTranslateY = PropertyValuesHolder.ofFloat("translationY", 0, translationYOffset);
 		ObjectAnimator translationAnimation = ObjectAnimator
-				.ofPropertyValuesHolder(centerView, pvhAttromatic1TranslateX, pvhAttromatic1TranslateY).setDuration(1000);
-		translationAnimation.setRepeatCount(Animation.INFINITE);
+				.ofPropertyValuesHolder(centerView, centerTranslateX, centerTranslateY).setDuration(1000);
+		translationAnimation.setRepeatCount(ValueAnimator.INFINITE);
 		translationAnimation.setRepeatMode(ObjectAnimator.REVERSE);
 
-		PropertyValuesHolder pvhL5InnerGear1ScaleX = PropertyValuesHolder.ofFloat("scaleX", 1f, 1.2f);
-		PropertyValuesHolder pvhL5InnerGear1ScaleY = PropertyValuesHolder.ofFloat("scaleY", 1f, 1.2f);
+		PropertyValuesHolder anchorScaleX = PropertyValuesHolder.ofFloat("scaleX", 1f, 1.2f);
+		PropertyValuesHolder anchorScaleY = PropertyValuesHolder.ofFloat("scaleY", 1f, 1.2f);
 		ObjectAnimator bounceAnimation = ObjectAnimator
-				.ofPropertyValuesHolder(imageViews.get(imageViews.size() - 1), pvhL5InnerGear1ScaleX, pvhL5InnerGear1ScaleY)
+				.ofPropertyValuesHolder(imageViews.get(imageViews.size() - 1), anchorScaleX, anchorScaleY)
 				.setDuration(1000);
 		bounceAnimation.setInterpolator(new AccelerateInterpolator());
-		bounceAnimation.setRepeatCount(Animation.INFINITE);
+		bounceAnimation.setRepeatCount(ValueAnimator.INFINITE);
 		bounceAnimation.setRepeatMode(ObjectAnimator.REVERSE);
 
 		AnimatorSet scaleSet = new AnimatorSet();
@@ -138,7 +137,7 @@ public class ScaleRingAnimator implements ValueAnimator.AnimatorUpdateListener {
 		AnimatorSet frameSet = new AnimatorSet();
 		frameSet.playTogether(frameAnimations);
 		loopSet = new AnimatorSet();
-		loopSet.playTogether(a1ScaleAnimation, translationAnimation, bounceAnimation);
+		loopSet.playTogether(centerScaleAnimation, translationAnimation, bounceAnimation);
 		mainSet.playSequentially(scaleSet, frameSet, loopSet);
 	}
 

@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -66,9 +67,9 @@ public class RatingDialog extends AppCompatDialog implements View.OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView,
+        // No title: it has to be requested before setContentView,
         // otherwise the window throws.
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (getWindow() != null)
             getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -78,11 +79,11 @@ public class RatingDialog extends AppCompatDialog implements View.OnClickListene
         contentView = findViewById(R.id.dialog_rating_content);
         iconView = findViewById(R.id.dialog_rating_icon);
         starViews = new ArrayList<>();
-        starViews.add((ImageView) findViewById(R.id.dialog_rating_star_one));
-        starViews.add((ImageView) findViewById(R.id.dialog_rating_star_two));
-        starViews.add((ImageView) findViewById(R.id.dialog_rating_star_three));
-        starViews.add((ImageView) findViewById(R.id.dialog_rating_star_four));
-        starViews.add((ImageView) findViewById(R.id.dialog_rating_star_five));
+        starViews.add(findViewById(R.id.dialog_rating_star_one));
+        starViews.add(findViewById(R.id.dialog_rating_star_two));
+        starViews.add(findViewById(R.id.dialog_rating_star_three));
+        starViews.add(findViewById(R.id.dialog_rating_star_four));
+        starViews.add(findViewById(R.id.dialog_rating_star_five));
         circleView = findViewById(R.id.dialog_rating_circle);
 
         titleView.setText(builder.title);
@@ -127,7 +128,7 @@ public class RatingDialog extends AppCompatDialog implements View.OnClickListene
         // This runs on every selection, before the threshold check, so any rating clears the
         // agree-to-show flag.
         SharedPreferences.Editor editor = RateHelper.getInstance(this.context).appContext
-                .getSharedPreferences("android_rate_pref_file", 0).edit();
+                .getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).edit();
         editor.putBoolean("android_rate_is_agree_show_dialog", false);
         editor.apply();
 
@@ -140,25 +141,25 @@ public class RatingDialog extends AppCompatDialog implements View.OnClickListene
                     || ((RateDialogDismissCallbackImpl) builder.lessThanThresholdHandler).dialog != this) {
                 builder.lessThanThresholdHandler = new RateDialogDismissCallbackImpl(this);
             }
-            RateDialogDismissCallbackImpl ratingDialogHolder = (RateDialogDismissCallbackImpl) builder.lessThanThresholdHandler;
+            RateDialogDismissCallbackImpl dismissCallback = (RateDialogDismissCallbackImpl) builder.lessThanThresholdHandler;
             // The dialog is cancelled through the handler's reference to it. That cancel goes
             // through the dismiss path, which stops the ring animation.
-            ratingDialogHolder.dialog.cancel();
+            dismissCallback.dialog.cancel();
         } else {
             isAboveThreshold = true;
             if (builder.greaterThanThresholdHandler == null
                     || ((RateDialogCallbackImpl) builder.greaterThanThresholdHandler).dialog != this) {
                 builder.greaterThanThresholdHandler = new RateDialogCallbackImpl(this);
             }
-            RateDialogCallbackImpl ratingDialogHolder = (RateDialogCallbackImpl) builder.greaterThanThresholdHandler;
-            IntentUtils.sendRate(ratingDialogHolder.dialog.context, ratingDialogHolder.dialog.context.getPackageName());
-            SharedPreferences.Editor thresholdEditor = ratingDialogHolder.dialog.context
-                    .getSharedPreferences("android_rate_pref_file", 0).edit();
+            RateDialogCallbackImpl rateCallback = (RateDialogCallbackImpl) builder.greaterThanThresholdHandler;
+            IntentUtils.sendRate(rateCallback.dialog.context, rateCallback.dialog.context.getPackageName());
+            SharedPreferences.Editor thresholdEditor = rateCallback.dialog.context
+                    .getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).edit();
             // Only ratings at or above the threshold set this flag, in the same preference file as
             // the agree flag.
             thresholdEditor.putBoolean("android_rate_is_click_greater_than_threshold", true);
             thresholdEditor.apply();
-            ratingDialogHolder.dialog.cancel();
+            rateCallback.dialog.cancel();
         }
 
         // The listener runs after the dialog has been cancelled. It receives the same 1-based

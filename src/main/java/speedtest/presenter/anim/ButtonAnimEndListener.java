@@ -30,10 +30,9 @@ public class ButtonAnimEndListener implements Animator.AnimatorListener {
             button.finish(); // 调用控件的finish
         } else {
             // SubmitButton结束start动画后加载loade动画,即加载小球
-            button.state = 2;
-            if (button.mode != 1) {
+            button.state = SubmitButton.STATE_LOADING;
+            if (button.mode != SubmitButton.MODE_NO_LOOP) {
                 // 启动动画
-                new ValueAnimator();
                 // A 0 to 1 fraction every 2 s, repeating until loopAnimator is stopped from
                 // outside.
                 button.loopAnimator = ValueAnimator.ofFloat(0.0F, 1.0F);

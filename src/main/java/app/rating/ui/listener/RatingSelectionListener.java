@@ -1,10 +1,10 @@
 package app.rating.ui.listener;
 
 /**
- * Told the chosen rating and whether a thank-you was shown.
+ * Told the chosen rating and whether it reached the threshold.
  */
 public interface RatingSelectionListener {
 
-	void onRatingSelected(int rating, boolean thanksShown);
+	void onRatingSelected(int rating, boolean aboveThreshold);
 
 }

@@ -72,18 +72,18 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
 
     public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
-            if (i == 1) {
+        public void onPageSelected(int position) {
+            if (position == 1) {
                 FirebaseLogUtils.log("X_result", null);
             }
         }
@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
         viewPager = findViewById(R.id.vp_6);
         RateHelper rateHelper = RateHelper.getInstance(MainActivity.this);
         rateHelper.promptCount = 2;
-        RatingSelectionListener selectionListener = (rating, thanksShown) -> {
+        RatingSelectionListener selectionListener = (rating, aboveThreshold) -> {
             if (rating == 5) {
                 FirebaseLogUtils.log("WF_five_rate", null);
             } else {
@@ -158,14 +158,14 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
         };
         rateHelper.dialogBuilder.listener = selectionListener;
         // record the install date once and count this launch for the rating prompt
-        if (rateHelper.appContext.getSharedPreferences("android_rate_pref_file", 0).getLong("android_rate_install_date", 0L) == 0L) {
-            SharedPreferences.Editor installEditor = rateHelper.appContext.getSharedPreferences("android_rate_pref_file", 0).edit();
+        if (rateHelper.appContext.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).getLong("android_rate_install_date", 0L) == 0L) {
+            SharedPreferences.Editor installEditor = rateHelper.appContext.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).edit();
             installEditor.putLong("android_rate_install_date", new Date().getTime());
             installEditor.apply();
         }
         Context rateContext = rateHelper.appContext;
-        int launchTimes = rateContext.getSharedPreferences("android_rate_pref_file", 0).getInt("android_rate_launch_times", 0) + 1;
-        SharedPreferences.Editor launchEditor = rateContext.getSharedPreferences("android_rate_pref_file", 0).edit();
+        int launchTimes = rateContext.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).getInt("android_rate_launch_times", 0) + 1;
+        SharedPreferences.Editor launchEditor = rateContext.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).edit();
         launchEditor.putInt("android_rate_launch_times", launchTimes);
         launchEditor.apply();
         MyPagerAdapter adapter = new MyPagerAdapter(this, getSupportFragmentManager(), titles, fragments, tabIcons);
@@ -241,7 +241,7 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is ignored while the menu is open. A first press arms a 2-second window, and
-        // ClearFlagTask presumably clears the flag when it runs. A second press inside that window
+        // ClearFlagTask clears the flag when it runs. A second press inside that window
         // finishes the activity.
         if (keyCode != KeyEvent.KEYCODE_BACK || menuOpen) return false;
         if (!backPressed) {

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import androidx.annotation.NonNull;
 import androidx.core.os.ConfigurationCompat;
 import androidx.fragment.app.Fragment;
@@ -101,7 +102,7 @@ public class SpeedTestFragment extends Fragment implements SpeedTestContract.Vie
 
     private ImageView uploadSpeedImg;
 
-    private LinearLayout dataUsed;
+    private LinearLayout dataUsedLayout;
 
     private ImageButton closeImg;
 
@@ -168,35 +169,35 @@ public class SpeedTestFragment extends Fragment implements SpeedTestContract.Vie
 
         View root = inflater.inflate(R.layout.fragment_speed_test, container, false);
 
-        dashboardView = (DashboardView) root.findViewById(R.id.dashboard_view);
-        threeBounce = (SpinKitView) root.findViewById(R.id.spin_kit);
-        startButton = (SubmitButton) root.findViewById(R.id.start_button);
-        whewView = (WhewView) root.findViewById(R.id.whew_view);
-        startLayout = (RelativeLayout) root.findViewById(R.id.start_layout);
-        phoneWorldLayout = (LinearLayout) root.findViewById(R.id.phone_world);
-        speedNumberLayout = (LinearLayout) root.findViewById(R.id.speed_number);
-        downloadSpeedImg = (ImageView) root.findViewById(R.id.download_speed_img);
-        uploadSpeedImg = (ImageView) root.findViewById(R.id
+        dashboardView = root.findViewById(R.id.dashboard_view);
+        threeBounce = root.findViewById(R.id.spin_kit);
+        startButton = root.findViewById(R.id.start_button);
+        whewView = root.findViewById(R.id.whew_view);
+        startLayout = root.findViewById(R.id.start_layout);
+        phoneWorldLayout = root.findViewById(R.id.phone_world);
+        speedNumberLayout = root.findViewById(R.id.speed_number);
+        downloadSpeedImg = root.findViewById(R.id.download_speed_img);
+        uploadSpeedImg = root.findViewById(R.id
                 .upload_speed_img);
-        pingSpeedTextView = (TextView) root.findViewById(R.id
+        pingSpeedTextView = root.findViewById(R.id
                 .ping_speed_text);
-        downloadSpeedTextView = (TextView) root.findViewById(R.id
+        downloadSpeedTextView = root.findViewById(R.id
                 .download_speed_text);
-        uploadSpeedTextView = (TextView) root.findViewById(R.id
+        uploadSpeedTextView = root.findViewById(R.id
                 .upload_speed_text);
-        myIPLayout = (LinearLayout) root.findViewById(R.id.my_ip);
-        internalIPTextView = (TextView) root.findViewById(R.id.internal_ip);
-        externalIPTextView = (TextView) root.findViewById(R.id.external_ip);
-        closeImg = (ImageButton) root.findViewById(R.id.close_img);
-        shareImg = (ImageButton) root.findViewById(R.id.speed_test_share_img);
-        dataUsed = (LinearLayout) root.findViewById(R.id.data_used);
-        testTypeImg = (ImageView) root.findViewById(R.id.test_type);
-        downloadDataUsedTextView = (TextView) root.findViewById(R.id
+        myIPLayout = root.findViewById(R.id.my_ip);
+        internalIPTextView = root.findViewById(R.id.internal_ip);
+        externalIPTextView = root.findViewById(R.id.external_ip);
+        closeImg = root.findViewById(R.id.close_img);
+        shareImg = root.findViewById(R.id.speed_test_share_img);
+        dataUsedLayout = root.findViewById(R.id.data_used);
+        testTypeImg = root.findViewById(R.id.test_type);
+        downloadDataUsedTextView = root.findViewById(R.id
                 .download_data_used);
-        uploadDataUsedTextView = (TextView) root.findViewById(R.id
+        uploadDataUsedTextView = root.findViewById(R.id
                 .upload_data_used);
-        restartButton = (SubmitButton) root.findViewById(R.id.restart_button);
-        testProgress = (ProgressBar) root.findViewById(R.id.test_progress);
+        restartButton = root.findViewById(R.id.restart_button);
+        testProgress = root.findViewById(R.id.test_progress);
 
         initController();
         // mPresenter is only non-null if onAttach injected it, which happens only when the host is
@@ -355,7 +356,7 @@ public class SpeedTestFragment extends Fragment implements SpeedTestContract.Vie
         speedNumberLayout.setVisibility(View.VISIBLE);
         startLayout.setVisibility(View.GONE);
         myIPLayout.setVisibility(View.GONE);
-        dataUsed.setVisibility(View.GONE);
+        dataUsedLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -374,7 +375,7 @@ public class SpeedTestFragment extends Fragment implements SpeedTestContract.Vie
         closeImg.setVisibility(View.GONE);
         shareImg.setVisibility(View.GONE);
         myIPLayout.setVisibility(View.GONE);
-        dataUsed.setVisibility(View.GONE);
+        dataUsedLayout.setVisibility(View.GONE);
         speedNumberLayout.setVisibility(View.GONE);
         pingSpeedTextView.setText(getResources().getString(R.string.fragment_speed_test_ping));
         downloadSpeedTextView.setText(getResources().getString(R.string
@@ -399,7 +400,7 @@ public class SpeedTestFragment extends Fragment implements SpeedTestContract.Vie
 
         reset();
         myIPLayout.setVisibility(View.VISIBLE);
-        dataUsed.setVisibility(View.VISIBLE);
+        dataUsedLayout.setVisibility(View.VISIBLE);
         restartButton.setVisibility(View.VISIBLE);
         startLayout.setVisibility(View.GONE);
         dashboardView.setVisibility(View.GONE);
@@ -413,21 +414,20 @@ public class SpeedTestFragment extends Fragment implements SpeedTestContract.Vie
             if (rateContext != null) {
                 // The count restarts at 1 when the helper says to reset it. Otherwise it is the
                 // stored count plus one.
-                int connectCount = rateHelper.isRatePromptDue()
+                int connectCount = rateHelper.shouldResetConnectCount()
                     ? 1 : storedConnectCount(RateHelper.instance.appContext) + 1;
                 SharedPreferences.Editor editor =
                     rateContext.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).edit();
                 editor.putInt("android_rate_connect_count", connectCount);
                 editor.apply();
 
-                Context dateContext = RateHelper.instance.appContext;
                 // Stores the day value of the last connect alongside the count, in the same
                 // preference file.
-                long installDate = dateContext.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE)
+                long installDate = rateContext.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE)
                     .getLong("android_rate_install_date", 0L);
-                int lastConnectDate = (int) ((new Date().getTime() - installDate) / 86400000L);
+                int lastConnectDate = (int) ((new Date().getTime() - installDate) / DateUtils.DAY_IN_MILLIS);
                 SharedPreferences.Editor dateEditor =
-                    dateContext.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).edit();
+                    rateContext.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).edit();
                 dateEditor.putInt("android_rate_last_connect_date", lastConnectDate);
                 dateEditor.apply();
 
@@ -437,12 +437,11 @@ public class SpeedTestFragment extends Fragment implements SpeedTestContract.Vie
                         .getBoolean("android_rate_is_click_greater_than_threshold", false)
                     && RateHelper.instance.appContext.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE)
                         .getBoolean("android_rate_is_never_show_share_dialog", true)) {
-                    Context clickContext = RateHelper.instance.appContext;
-                    int countAfterClick = clickContext
+                    int countAfterClick = rateContext
                         .getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE)
                         .getInt("android_rate_connect_count_after_click", 0) + 1;
                     SharedPreferences.Editor clickEditor =
-                        clickContext.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).edit();
+                        rateContext.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).edit();
                     clickEditor.putInt("android_rate_connect_count_after_click", countAfterClick);
                     clickEditor.apply();
                 }
@@ -452,14 +451,14 @@ public class SpeedTestFragment extends Fragment implements SpeedTestContract.Vie
         // 满足条件时显示评分对话框
         if (mActivity instanceof FragmentActivity) {
             RateHelper helper = RateHelper.instance;
-            // Because && binds tighter than ||, promptShown alone is enough to show the dialog. Without
-            // promptShown, the agree flag, the SDK exclusion and the count check must all hold.
-            // Arrays.binarySearch needs timestamps to be sorted. The count must equal the
+            // Because && binds tighter than ||, debug alone is enough to show the dialog. Without
+            // debug, the agree flag, the SDK exclusion and the count check must all hold.
+            // Arrays.binarySearch needs excludedSdkVersions to be sorted. The count must equal the
             // threshold exactly, so it passes only once per count cycle.
-            boolean shouldShow = helper != null && (helper.promptShown
+            boolean shouldShow = helper != null && (helper.debug
                 || helper.appContext.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE)
                     .getBoolean("android_rate_is_agree_show_dialog", true)
-                && Arrays.binarySearch(helper.timestamps, Build.VERSION.SDK_INT) < 0
+                && Arrays.binarySearch(helper.excludedSdkVersions, Build.VERSION.SDK_INT) < 0
                 && storedConnectCount(helper.appContext) == helper.promptCount);
             if (shouldShow) {
                 boolean allowed = false;
@@ -526,9 +525,9 @@ public class SpeedTestFragment extends Fragment implements SpeedTestContract.Vie
                         // A null or empty operator code never matches, so only a known code from
                         // the exclusion list blocks the dialog.
                         boolean excludedOperator = !TextUtils.isEmpty(simOperator)
-                            && Arrays.asList(CarrierUtils.operatorCodes).contains(simOperator)
+                            && Arrays.asList(CarrierUtils.excludedOperators).contains(simOperator)
                             || !TextUtils.isEmpty(networkOperator)
-                            && Arrays.asList(CarrierUtils.operatorCodes).contains(networkOperator);
+                            && Arrays.asList(CarrierUtils.excludedOperators).contains(networkOperator);
                         if (!excludedOperator) {
                             allowed = true;
                         }
@@ -608,7 +607,7 @@ public class SpeedTestFragment extends Fragment implements SpeedTestContract.Vie
         closeImg.setVisibility(View.GONE);
         shareImg.setVisibility(View.GONE);
         myIPLayout.setVisibility(View.GONE);
-        dataUsed.setVisibility(View.GONE);
+        dataUsedLayout.setVisibility(View.GONE);
         speedNumberLayout.setVisibility(View.GONE);
         pingSpeedTextView.setText(getResources().getString(R.string.fragment_speed_test_ping));
         downloadSpeedTextView.setText(getResources().getString(R.string
@@ -766,7 +765,7 @@ public class SpeedTestFragment extends Fragment implements SpeedTestContract.Vie
         closeImg.setVisibility(View.GONE);
         shareImg.setVisibility(View.GONE);
         myIPLayout.setVisibility(View.GONE);
-        dataUsed.setVisibility(View.GONE);
+        dataUsedLayout.setVisibility(View.GONE);
         speedNumberLayout.setVisibility(View.GONE);
 
 
@@ -848,14 +847,14 @@ public class SpeedTestFragment extends Fragment implements SpeedTestContract.Vie
     }
 
     @Override
-    public void startButton(boolean fail) {
-        startButton.doResult(fail);
+    public void startButton(boolean succeeded) {
+        startButton.doResult(succeeded);
         startLayout.setVisibility(View.GONE);
     }
 
     @Override
-    public void restartButton(boolean fail) {
-        restartButton.doResult(fail);
+    public void restartButton(boolean succeeded) {
+        restartButton.doResult(succeeded);
         restartButton.setVisibility(View.GONE);
     }
 }

@@ -190,18 +190,18 @@ public class DashboardView extends View {
         canvas.rotate(-(180 - startAngle + 90), 0, 0);
         // The radius is negative because ticks are drawn along -y, just inside the progress
         // stroke.
-        int mRadius = -viewHeight / 2 + arcPadding + strokeWidth;
+        int tickRadius = -viewHeight / 2 + arcPadding + strokeWidth;
         // The step between ticks is sweepAngle / (tickCount - 1). With 36 ticks that gives 240 /
         // 35, about 6.86° per tick.
-        float degeValue = sweepAngle / ((tickCount - 1) * 1.0f);
+        float degreesPerTick = sweepAngle / ((tickCount - 1) * 1.0f);
         int scaleStrIndex;
         for (int j = 0; j < tickCount; j++) {
             canvas.save();
-            canvas.rotate(j * degeValue, 0, 0);
+            canvas.rotate(j * degreesPerTick, 0, 0);
             // Every labelInterval-th tick is long and may carry a label. The others are short
             // ticks drawn 10px shorter.
             if (j == 0 || (j % labelInterval == 0)) {
-                canvas.drawLine(0, mRadius + 5, 0f, mRadius + 25, scalePaint);
+                canvas.drawLine(0, tickRadius + 5, 0f, tickRadius + 25, scalePaint);
                 // The label index is j / labelInterval; a label array shorter than the ticks
                 // leaves the later long ticks without a label.
                 if (scaleStrings.length > j / labelInterval) {
@@ -210,25 +210,25 @@ public class DashboardView extends View {
                     Paint.FontMetricsInt fm = labelPaint.getFontMetricsInt();
                     // The label baseline sits textOffset plus half the font height further in from
                     // the tick radius.
-                    int baseline = textOffset + mRadius + (fm.bottom - fm.top) / 2;
+                    int baseline = textOffset + tickRadius + (fm.bottom - fm.top) / 2;
                     float textWidth = TextUtils.isEmpty(label) ? 0.0f : labelPaint.measureText(label);
                     canvas.drawText(label, -textWidth / 2, baseline, labelPaint);
                 }
             } else {
-                canvas.drawLine(0, mRadius + 5, 0f, mRadius + 15, scalePaint);
+                canvas.drawLine(0, tickRadius + 5, 0f, tickRadius + 15, scalePaint);
             }
             canvas.restore();
         }
         canvas.restore();
 
-        float deger = value;
+        float progressFraction = value;
         //绘制仪表盘背景色
         canvas.drawArc(arcRect, startAngle, sweepAngle, false, shadowPaint);
 
         //绘制进度
-        deger = deger > 1f ? 1f : deger;
-        if (deger > 0)
-            canvas.drawArc(arcRect, startAngle, sweepAngle * deger, false, progressPaint);
+        progressFraction = progressFraction > 1f ? 1f : progressFraction;
+        if (progressFraction > 0)
+            canvas.drawArc(arcRect, startAngle, sweepAngle * progressFraction, false, progressPaint);
 
         //绘制指针
         float proportion = value > 1f ? 1f : value;
@@ -236,7 +236,7 @@ public class DashboardView extends View {
         // viewWidth is still 0.
         pointerSize = viewWidth / 15;
         //大圆度角(角圆形)为180度
-        RectF rightArcOval = new RectF(-pointerSize / 2, -pointerSize / 2, pointerSize / 2, pointerSize / 2);
+        RectF pointerCapOval = new RectF(-pointerSize / 2, -pointerSize / 2, pointerSize / 2, pointerSize / 2);
         canvas.save();
         //角
         canvas.rotate(-180 + (proportion - .5f) * sweepAngle, 0, 0);
@@ -245,7 +245,7 @@ public class DashboardView extends View {
         // Each half of the pointer is a quarter-circle cap joined to the tip at the arc radius.
         // The two halves get different paints to give a shaded look.
         rightArcPath.moveTo(0, pointerSize / 2);
-        rightArcPath.arcTo(rightArcOval, 270, -90);
+        rightArcPath.arcTo(pointerCapOval, 270, -90);
         rightArcPath.lineTo(0, viewHeight / 2 - arcPadding - strokeWidth);
         rightArcPath.lineTo(0, pointerSize / 2);
         rightArcPath.close();
@@ -253,7 +253,7 @@ public class DashboardView extends View {
         //左侧路径
         Path leftArcPath = new Path();
         leftArcPath.moveTo(0, pointerSize / 2);
-        leftArcPath.arcTo(rightArcOval, 270, +90);
+        leftArcPath.arcTo(pointerCapOval, 270, +90);
         leftArcPath.lineTo(0, viewHeight / 2 - arcPadding - strokeWidth);
         leftArcPath.lineTo(0, pointerSize / 2);
         leftArcPath.close();
@@ -279,7 +279,7 @@ public class DashboardView extends View {
         // This maps the normalised value back into the startNum..maxNum range for display, rounded
         // to two decimals, so the shown number is currentValue.
         progress = startNum + ((maxNum - startNum) * progress);
-        BigDecimal bg = new BigDecimal((double) progress);
+        BigDecimal bg = new BigDecimal(progress);
         String valueText = bg.setScale(2, BigDecimal.ROUND_HALF_DOWN).toString();
         canvas.drawText(valueText, -textPaint.measureText(valueText) / 2, textY * 2.5f, textPaint);
     }
@@ -295,9 +295,9 @@ public class DashboardView extends View {
         int measureMode = MeasureSpec.getMode(measureSpec);
         int measureValue = MeasureSpec.getSize(measureSpec);
         int measureSize;
-        // 1073741824 is MeasureSpec.EXACTLY. Any other mode, including AT_MOST, falls back to a
+        // A mode other than EXACTLY, including AT_MOST, falls back to a
         // fixed 200 (converted by PxUtils.dpToPx).
-        if (measureMode == 1073741824) measureSize = measureValue;
+        if (measureMode == MeasureSpec.EXACTLY) measureSize = measureValue;
         else {
 
             measureSize = PxUtils.dpToPx(200, context);

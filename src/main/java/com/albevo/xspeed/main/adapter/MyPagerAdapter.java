@@ -21,15 +21,15 @@ import java.util.List;
  */
 public class MyPagerAdapter extends FragmentStatePagerAdapter {
     private Context mContext;
-    private List<String> mData;
+    private List<String> mTitles;
     private List<Fragment> mFragments;
     private int[] imageRes;
 
-    public MyPagerAdapter(Context mContext, FragmentManager fm,
-                          List<String> mData, List<Fragment> fragments, int[] imageRes) {
+    public MyPagerAdapter(Context context, FragmentManager fm,
+                          List<String> titles, List<Fragment> fragments, int[] imageRes) {
         super(fm);
-        this.mContext = mContext;
-        this.mData = mData;
+        this.mContext = context;
+        this.mTitles = titles;
         this.mFragments = fragments;
         this.imageRes = imageRes;
     }
@@ -43,17 +43,17 @@ public class MyPagerAdapter extends FragmentStatePagerAdapter {
     public int getCount() {
         // Reports zero pages when titles and fragments differ in length, so a mismatch shows an
         // empty pager instead of failing on an index.
-        return mData.size() == mFragments.size() ? mFragments.size() : 0;
+        return mTitles.size() == mFragments.size() ? mFragments.size() : 0;
     }
 
     /**
-     * Builds a custom tab view; position must be valid for both mData and imageRes or this throws.
+     * Builds a custom tab view; position must be valid for both mTitles and imageRes or this throws.
      */
     public View getTabView(int position) {
         View v = LayoutInflater.from(mContext).inflate(R.layout.item_table,null);
-        TextView tv = (TextView) v.findViewById(R.id.tv);
-        ImageView img = (ImageView) v.findViewById(R.id.iv);
-        tv.setText(mData.get(position));
+        TextView tv = v.findViewById(R.id.tv);
+        ImageView img = v.findViewById(R.id.iv);
+        tv.setText(mTitles.get(position));
         // Wrapping the drawable lets the colour state list tint it, so the icon follows the tab's
         // selected state.
         Drawable drawable = DrawableCompat.wrap(mContext.getResources().getDrawable(imageRes[position]));

@@ -26,28 +26,28 @@ public class WhewAnimation implements LifecycleObserver {
         pulseView = pulse;
         animatorSet = new AnimatorSet();
         // Pulse scales 1 to 0.95 and back over 2.5 s, repeated forever, on both axes.
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(pulseView, "scaleY", 1f, 0.95f, 1f);
-        animator1.setDuration(2500L);
-        animator1.setRepeatCount(ValueAnimator.INFINITE);
-        animator1.setInterpolator(new DecelerateInterpolator());
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(pulseView, "scaleX", 1f, 0.95f, 1f);
-        animator2.setDuration(2500L);
-        animator2.setRepeatCount(ValueAnimator.INFINITE);
-        animator2.setInterpolator(new DecelerateInterpolator());
+        ObjectAnimator pulseScaleY = ObjectAnimator.ofFloat(pulseView, "scaleY", 1f, 0.95f, 1f);
+        pulseScaleY.setDuration(2500L);
+        pulseScaleY.setRepeatCount(ValueAnimator.INFINITE);
+        pulseScaleY.setInterpolator(new DecelerateInterpolator());
+        ObjectAnimator pulseScaleX = ObjectAnimator.ofFloat(pulseView, "scaleX", 1f, 0.95f, 1f);
+        pulseScaleX.setDuration(2500L);
+        pulseScaleX.setRepeatCount(ValueAnimator.INFINITE);
+        pulseScaleX.setInterpolator(new DecelerateInterpolator());
         // The expand view grows to 1.3x while fading from opaque to transparent in the same 2.5 s,
         // so each ring vanishes at full size.
-        ObjectAnimator animator3 = ObjectAnimator.ofFloat(expandView, "scaleX", 1f, 1.3f);
-        animator3.setDuration(2500L);
-        animator3.setRepeatCount(ValueAnimator.INFINITE);
-        animator3.setInterpolator(new AccelerateDecelerateInterpolator());
-        ObjectAnimator animator4 = ObjectAnimator.ofFloat(expandView, "scaleY", 1f, 1.3f);
-        animator4.setDuration(2500L);
-        animator4.setRepeatCount(ValueAnimator.INFINITE);
-        animator4.setInterpolator(new AccelerateDecelerateInterpolator());
-        ObjectAnimator animator5 = ObjectAnimator.ofFloat(expandView, "alpha", 1f, 0f);
-        animator5.setDuration(2500L);
-        animator5.setRepeatCount(ValueAnimator.INFINITE);
-        animatorSet.playTogether(animator2, animator1, animator3, animator4, animator5);
+        ObjectAnimator expandScaleX = ObjectAnimator.ofFloat(expandView, "scaleX", 1f, 1.3f);
+        expandScaleX.setDuration(2500L);
+        expandScaleX.setRepeatCount(ValueAnimator.INFINITE);
+        expandScaleX.setInterpolator(new AccelerateDecelerateInterpolator());
+        ObjectAnimator expandScaleY = ObjectAnimator.ofFloat(expandView, "scaleY", 1f, 1.3f);
+        expandScaleY.setDuration(2500L);
+        expandScaleY.setRepeatCount(ValueAnimator.INFINITE);
+        expandScaleY.setInterpolator(new AccelerateDecelerateInterpolator());
+        ObjectAnimator expandAlpha = ObjectAnimator.ofFloat(expandView, "alpha", 1f, 0f);
+        expandAlpha.setDuration(2500L);
+        expandAlpha.setRepeatCount(ValueAnimator.INFINITE);
+        animatorSet.playTogether(pulseScaleX, pulseScaleY, expandScaleX, expandScaleY, expandAlpha);
         // Registering here means the set starts on the owner's next ON_START without a call to
         // show.
         lifecycleOwner.getLifecycle().addObserver(this);

@@ -79,15 +79,15 @@ public class WhewView extends View {
 
         if (isStarting){
             for (int i = 0 ; i < alphaList.size() ; i++){
-                int a = alphaList.get(i);
-                int w = startWidthList.get(i);
-                paint.setAlpha(a);
-                canvas.drawCircle(getWidth()/2,getHeight()/2, DisplayUtil.dip2px(mContext,(w + 20)),paint);
+                int alpha = alphaList.get(i);
+                int width = startWidthList.get(i);
+                paint.setAlpha(alpha);
+                canvas.drawCircle(getWidth()/2,getHeight()/2, DisplayUtil.dip2px(mContext,(width + 20)),paint);
                 // Each frame a ripple fades by 1 and grows by 1 dp. From alpha 100 it stops at
                 // width 100 (radius 120 dp) after 100 frames, about 5 s.
-                if (a > 0 && w < maxWidth){
-                    alphaList.set(i,a - 1);
-                    startWidthList.set(i,w + 1);
+                if (alpha > 0 && width < maxWidth){
+                    alphaList.set(i,alpha - 1);
+                    startWidthList.set(i,width + 1);
                 }
             }
             // The list is never empty here, because removal happens only at size 5. A new ripple
