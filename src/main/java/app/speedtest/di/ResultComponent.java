@@ -6,20 +6,24 @@ import app.speedtest.di.module.SpeedTesterProvider;
 import app.speedtest.ui.SpeedTestPresenter;
 import app.speedtest.ui.SpeedTestView;
 
+import dagger.internal.DoubleCheck;
+
+import javax.inject.Provider;
+
 /**
- * Wires both providers through c.b.a_2.a. The presenter provider takes the view provider, so the
- * view provider must be built first.
+ * Wires both providers through DoubleCheck.provider. The presenter provider takes the view
+ * provider, so the view provider must be built first.
  */
 public final class ResultComponent implements ResultScope {
-  public e.a.a_2<SpeedTestView> repositoryProvider;
-  public e.a.a_2<SpeedTestPresenter> serviceProvider;
+  public Provider<SpeedTestView> repositoryProvider;
+  public Provider<SpeedTestPresenter> serviceProvider;
 
   public ResultComponent(final DataModule dataModule, final ResultComponentBuilder resultComponentBuilder) {
 
-    this.repositoryProvider = c.b.a_2
-        .a(new RepositoryProvider(dataModule));
+    this.repositoryProvider = DoubleCheck
+        .provider(new RepositoryProvider(dataModule));
 
-    this.serviceProvider = c.b.a_2
-        .a(new SpeedTesterProvider(dataModule, repositoryProvider));
+    this.serviceProvider = DoubleCheck
+        .provider(new SpeedTesterProvider(dataModule, repositoryProvider));
   }
 }

@@ -1,6 +1,5 @@
 package app.speedtest.ui;
 
-import a.h.a.c_2;
 import a.t.a0;
 
 import android.app.Activity;
@@ -27,6 +26,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import app.rating.ui.RateHelper;
 import app.speedtest.di.ResultComponent;
@@ -39,6 +39,7 @@ import app.speedtest.util.hosts.SpeedTestHosts;
 import app.speedtest.util.hosts.SpeedTestHostsHandler;
 
 import com.github.ybq.android.spinkit.SpinKitView;
+import com.albevo.xspeed.App;
 import com.albevo.xspeed.R;
 import com.albevo.xspeed.dashboardview.view.DashboardView;
 import com.albevo.xspeed.main.MainActivity;
@@ -323,7 +324,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
             }
         } else {
             WifiManager wifiManager =
-                (WifiManager) a0.b().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                (WifiManager) App.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             // When Wi-Fi is off or the service is missing, ipAddress stays null and no address is
             // shown.
             if (wifiManager != null && wifiManager.isWifiEnabled()) {
@@ -473,7 +474,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
         }
 
         // 满足条件时显示评分对话框
-        if (activity instanceof c_2) {
+        if (activity instanceof FragmentActivity) {
             RateHelper helper = RateHelper.instance;
             // Because && binds tighter than ||, debug alone is enough to show the dialog. Without
             // debug, the agree flag, the SDK exclusion and the count check must all hold.
@@ -556,7 +557,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
                     }
                 }
                 if (allowed) {
-                    c_2 hostActivity = (c_2) activity;
+                    FragmentActivity hostActivity = (FragmentActivity) activity;
                     // The dialog is not shown on an activity that is finishing.
                     if (RateHelper.instance != null && !hostActivity.isFinishing()) {
                         RateHelper.instance.showRateDialog(hostActivity);

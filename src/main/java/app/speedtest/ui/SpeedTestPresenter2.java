@@ -34,6 +34,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * 测速主页面控制器
  * statePoller 每300毫秒查询一次测速状态
@@ -115,7 +117,7 @@ public class SpeedTestPresenter2 implements SpeedTestPresenter, PingListener {
                         speedResult.ping = avgPingText;
                         speedResult.testDate = dateFormat.format(new Date());
 
-                        h.a.a.c_2.b().a(new LabelledTarget("Insert data", speedResult));
+                        EventBus.getDefault().post(new LabelledTarget("Insert data", speedResult));
                         break;
                     case 5:
                         cancelCallbacks();

@@ -1,19 +1,22 @@
 package app.speedtest.di.module;
 
-import a.t.a0;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import app.speedtest.ui.result.ResultPresenter;
 import app.speedtest.ui.result.ResultView;
 
+import javax.inject.Provider;
+
 /**
  * Builds a ResultPresenter from the view supplied by viewProvider.
  */
-public final class PresenterProvider implements c.b.b_2 {
+public final class PresenterProvider implements Factory {
   public final ViewModule module;
 
-  public final e.a.a_2<ResultView> viewProvider;
+  public final Provider<ResultView> viewProvider;
 
-  public PresenterProvider(ViewModule module, e.a.a_2<ResultView> viewProvider) {
+  public PresenterProvider(ViewModule module, Provider<ResultView> viewProvider) {
     this.module = module;
     this.viewProvider = viewProvider;
   }
@@ -22,7 +25,7 @@ public final class PresenterProvider implements c.b.b_2 {
   public Object get() {
     ResultPresenter presenter = module.providePresenter(viewProvider.get());
     // A null presenter is rejected here with the given message rather than being returned.
-    a0.b(presenter, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(presenter, "Cannot return null from a non-@Nullable @Provides method");
     return presenter;
   }
 }

@@ -1,13 +1,14 @@
 package app.speedtest.di.module;
 
-import a.t.a0;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import app.speedtest.ui.SpeedTestView;
 
 /**
  * Returns the module's SpeedTestView and rejects null.
  */
-public final class RepositoryProvider implements c.b.b_2 {
+public final class RepositoryProvider implements Factory {
   public final DataModule module;
 
   public RepositoryProvider(DataModule module) {
@@ -17,7 +18,7 @@ public final class RepositoryProvider implements c.b.b_2 {
   @Override
   public Object get() {
     SpeedTestView repository = module.repository;
-    a0.b(repository, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable @Provides method");
     return repository;
   }
 }

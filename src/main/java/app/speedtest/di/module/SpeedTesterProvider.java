@@ -1,19 +1,22 @@
 package app.speedtest.di.module;
 
-import a.t.a0;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import app.speedtest.ui.SpeedTestPresenter;
 import app.speedtest.ui.SpeedTestView;
 
+import javax.inject.Provider;
+
 /**
  * Builds a SpeedTestPresenter from the view supplied by repositoryProvider.
  */
-public final class SpeedTesterProvider implements c.b.b_2 {
+public final class SpeedTesterProvider implements Factory {
   public final DataModule module;
 
-  public final e.a.a_2<SpeedTestView> repositoryProvider;
+  public final Provider<SpeedTestView> repositoryProvider;
 
-  public SpeedTesterProvider(DataModule module, e.a.a_2<SpeedTestView> repositoryProvider) {
+  public SpeedTesterProvider(DataModule module, Provider<SpeedTestView> repositoryProvider) {
     this.module = module;
     this.repositoryProvider = repositoryProvider;
   }
@@ -22,7 +25,7 @@ public final class SpeedTesterProvider implements c.b.b_2 {
   public Object get() {
     SpeedTestPresenter presenter = module.provideSpeedTester(repositoryProvider.get());
     // Rejects a null presenter with the given message.
-    a0.b(presenter, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(presenter, "Cannot return null from a non-@Nullable @Provides method");
     return presenter;
   }
 }

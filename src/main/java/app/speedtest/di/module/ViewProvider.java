@@ -1,13 +1,14 @@
 package app.speedtest.di.module;
 
-import a.t.a0;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import app.speedtest.ui.result.ResultView;
 
 /**
  * Returns the view stored in the module and rejects null.
  */
-public final class ViewProvider implements c.b.b_2 {
+public final class ViewProvider implements Factory {
   public final ViewModule module;
 
   public ViewProvider(ViewModule module) {
@@ -17,7 +18,7 @@ public final class ViewProvider implements c.b.b_2 {
   @Override
   public Object get() {
     ResultView view = module.view;
-    a0.b(view, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(view, "Cannot return null from a non-@Nullable @Provides method");
     return view;
   }
 }

@@ -1,6 +1,5 @@
 package app.speedtest.ui.result;
 
-import a.b.a.k;
 import a.t.a0;
 
 import android.app.Activity;
@@ -17,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import app.speedtest.di.module.PresenterProvider;
@@ -32,11 +32,16 @@ import app.speedtest.core.swipe.SwipeMenuItem;
 import com.albevo.xspeed.R;
 import com.albevo.xspeed.swipemenulistview.SwipeMenuListView;
 
-import h.a.a.m;
+import dagger.internal.DoubleCheck;
+
 
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.inject.Provider;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -64,8 +69,8 @@ public class ResultFragment extends Fragment implements ResultView, View.OnClick
         // call.
         ViewModule module = new ViewModule(this);
         a0.a(module, ViewModule.class);
-        e.a.a_2 viewProvider = c.b.a_2.a(new ViewProvider(module));
-        presenter = (ResultPresenter) c.b.a_2.a(new PresenterProvider(module, viewProvider)).get();
+        Provider viewProvider = DoubleCheck.provider(new ViewProvider(module));
+        presenter = (ResultPresenter) DoubleCheck.provider(new PresenterProvider(module, viewProvider)).get();
 
         super.onAttach(context);
 
@@ -76,13 +81,13 @@ public class ResultFragment extends Fragment implements ResultView, View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with unregistration in onDestroy so the bus drops this fragment.
-        h.a.a.c_2.b().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        h.a.a.c_2.b().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -166,7 +171,7 @@ public class ResultFragment extends Fragment implements ResultView, View.OnClick
 
     public void openMenu(int position) {
 
-        h.a.a.c_2.b().a(new LabelledTarget("Menu open"));
+        EventBus.getDefault().post(new LabelledTarget("Menu open"));
         
         // getChildAt expects a visible-child index, so the first visible position is subtracted. A
         // row scrolled off screen gives null.
@@ -192,7 +197,7 @@ public class ResultFragment extends Fragment implements ResultView, View.OnClick
     }
 
     public void closeMenu() {
-        h.a.a.c_2.b().a(new LabelledTarget("Menu close"));
+        EventBus.getDefault().post(new LabelledTarget("Menu close"));
         // With the menu closed, the back key leaves the screen again.
         menuList.setOnKeyListener(null);
         // Relies on selectedLayout having been set whenever selectedRow is non-null.
@@ -213,15 +218,13 @@ public class ResultFragment extends Fragment implements ResultView, View.OnClick
                 }
             }
         };
-        k.a_2 builder = new k.a_2(activity, 0);
-        builder.a_5.f = getResources().getString(R.string.tv_tip_confirm_delete);
-        builder.a_5.h = getResources().getString(R.string.tv_tip_clear_all_data4);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, 0);
+        builder.setTitle(getResources().getString(R.string.tv_tip_confirm_delete));
+        builder.setMessage(getResources().getString(R.string.tv_tip_clear_all_data4));
         // Positive button text comes from a raw resource id.
-        builder.a_5.i = getResources().getString(2131689523);
-        builder.a_5.k = listener;
-        builder.a_5.l = getString(android.R.string.cancel);
-        builder.a_5.n = listener;
-        k dialog = builder.a();
+        builder.setPositiveButton(getResources().getString(2131689523), listener);
+        builder.setNegativeButton(getString(android.R.string.cancel), listener);
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
     
@@ -256,13 +259,13 @@ public class ResultFragment extends Fragment implements ResultView, View.OnClick
         // Posts the close event directly, because closeMenu would touch a row that may no longer
         // exist.
         menuList.closeMenu();
-        h.a.a.c_2.b().a(new LabelledTarget("Menu close"));
+        EventBus.getDefault().post(new LabelledTarget("Menu close"));
     }
 
     /**
      * Runs on the main thread because it may update the list view.
      */
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(LabelledTarget labelledTarget) {
         switch (labelledTarget.label) {
             case "Insert data":

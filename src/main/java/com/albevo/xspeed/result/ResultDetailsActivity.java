@@ -2,7 +2,6 @@ package com.albevo.xspeed.result;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import a.w.b0;
 
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
@@ -12,11 +11,11 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 
 import com.app.speedtest.common.event.EventMessage;
 import com.app.speedtest.data.PingEntity;
 import com.albevo.xspeed.R;
+import com.albevo.xspeed.util.FormatUtil;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -88,20 +87,17 @@ public class ResultDetailsActivity extends AppCompatActivity {
                 this.finish();
                 // The delete is posted as an event after finish(), so whoever subscribes to
                 // EventMessage does the actual removal, not this screen.
-                EventBus.getDefault().a(new EventMessage("Delete date", pingEntity));
+                EventBus.getDefault().post(new EventMessage("Delete date", pingEntity));
             }
         };
         AlertDialog.Builder builder = new AlertDialog.Builder(this, 0);
-        // title, message and cancel button are written straight into the builder's params
-        builder.P.f = getResources().getString(R.string.result_delete_dialog_title);
-        builder.P.h = getResources().getString(R.string.result_delete_dialog_message);
+        builder.setTitle(getResources().getString(R.string.result_delete_dialog_title));
+        builder.setMessage(getResources().getString(R.string.result_delete_dialog_message));
         // This sets the positive button, which is the only one the listener treats as confirm.
-        builder.a(getResources().getString(R.string.alert_dialog_ok), onClickListener);
-        AlertController.AlertParams params = builder.P;
-        params.l = getString(android.R.string.cancel);
-        params.n = onClickListener;
+        builder.setPositiveButton(getResources().getString(R.string.alert_dialog_ok), onClickListener);
+        builder.setNegativeButton(getString(android.R.string.cancel), onClickListener);
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -119,9 +115,9 @@ public class ResultDetailsActivity extends AppCompatActivity {
         this.intranetIpView.setText(pingEntity.getIntranetIp());
         this.networkIpView.setText(pingEntity.getNetWorkIp());
         // Bytes go to MB by dividing by 1024 × 1024, to two places, e.g. 5,242,880 bytes shows as
-        // "5.0 MB" or similar, per b0.a.
-        this.downloadBytesView.setText(b0.a(pingEntity.getDownloadBytes() / (1024.0 * 1024.0), 2) + " MB");
-        this.uploadBytesView.setText(b0.a(pingEntity.getUploadBytes() / (1024.0 * 1024.0), 2) + " MB");
+        // "5.0 MB".
+        this.downloadBytesView.setText(FormatUtil.round(pingEntity.getDownloadBytes() / (1024.0 * 1024.0), 2) + " MB");
+        this.uploadBytesView.setText(FormatUtil.round(pingEntity.getUploadBytes() / (1024.0 * 1024.0), 2) + " MB");
     }
 
 }
