@@ -47,9 +47,9 @@ public class PingAsyncTask extends AsyncTask<Void, Void, PingResult> {
                 //backup
                 try {
                     long t = System.nanoTime();
-                    // Fallback check: getSize() is passed as the TTL argument and getTimeout() as
-                    // the timeout in ms.
-                    boolean available = address.isReachable(null, config.getSize(), config.getTimeout());
+                    // Fallback check: getTimeToLive() is passed as the TTL argument and getTimeout()
+                    // as the timeout in ms.
+                    boolean available = address.isReachable(null, config.getTimeToLive(), config.getTimeout());
                     // Nanoseconds to milliseconds; e.g. 2,500,000 ns becomes 2.5.
                     pingResult.setTimeTaken(((float) (System.nanoTime() - t)) / 1e6f);
                     pingResult.reachable = available;

@@ -2,7 +2,7 @@ package app.speedtest.ping;
 
 public class PingConfig {
 
-    public int size = 128;
+    public int timeToLive = 128;
     public int timeout = 1000; //ms
 
     public void setTimeout(int timeout) {
@@ -14,7 +14,7 @@ public class PingConfig {
         return timeout;
     }
 
-    public int getSize() {
-        return size;
+    public int getTimeToLive() {
+        return timeToLive;
     }
 }

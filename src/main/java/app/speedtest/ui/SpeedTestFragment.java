@@ -824,7 +824,6 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
         // 网络监听通知
         if (event.index == 1) {
             // Only index 1 triggers a timed ping, and other indexes are ignored.
-            new StringBuilder("onNetEvent: ").append(event.label).toString();
             ((SpeedTestPresenter2) presenter).startTimedPing();
         }
     }

@@ -333,7 +333,6 @@ public class SpeedTestPresenter2 implements SpeedTestPresenter, PingListener {
                 handler.sendEmptyMessage(1);
                 SpeedTestLog.releaseLock();
             } else {
-                new NullPointerException("Address is null");
                 running = false;
                 avgPingText = "--";
                 handler.sendEmptyMessage(3);
@@ -461,7 +460,6 @@ public class SpeedTestPresenter2 implements SpeedTestPresenter, PingListener {
     }
 
     public void onPingResult(PingResult r) {
-        new StringBuilder("onPingDidUpdate: host=").append(r.address.getHostAddress()).append(", pingTime=").append(r.pingTime).toString();
         // Zero or negative times are treated as failed pings and left out of the average.
         if (r.pingTime > 0.0F) {
             pingSamples.add(r.pingTime);

@@ -200,8 +200,8 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
         try {
             // If the key is missing, the string is empty, and new JSONObject("") throws. The
             // update check is then silently skipped, as it is when remoteConfig is null.
-            String string = remoteConfig.getString("wifi_update_config");
-            JSONObject jsonObject = new JSONObject(string);
+            String updateConfig = remoteConfig.getString("wifi_update_config");
+            JSONObject jsonObject = new JSONObject(updateConfig);
             int min_version = jsonObject.optInt("min_version", 0);
             String message = jsonObject.optString("message", "");
             showUpdateDialog(message, min_version);
@@ -211,9 +211,8 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
         long firstTime = PreferenceHelper.InstanceHolder.instance.getPreferences().getLong("wifi_master_install_day", 0);
         // The first-launch time is written only when nothing is stored yet.
         if (firstTime <= 0) {
-            PreferenceHelper preferences = PreferenceHelper.InstanceHolder.instance;
-            long currentMillis = System.currentTimeMillis();
-            preferences.getPreferences().edit().putLong("wifi_master_install_day", currentMillis).apply();
+            PreferenceHelper.InstanceHolder.instance.getPreferences().edit()
+                .putLong("wifi_master_install_day", System.currentTimeMillis()).apply();
         }
     }
 

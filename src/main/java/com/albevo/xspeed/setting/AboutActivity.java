@@ -45,7 +45,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
         String appVersionString = getResources().getString(R.string.connect_version_title) + IntentUtils.getVersionName(this);
         appVersionText.setText(appVersionString);
         int currentYear = Calendar.getInstance().get(Calendar.YEAR);
-        appCopyText.setText(new StringBuilder().append("Copyright\u00a9\ufe0f 2015-").append(currentYear).toString());
+        appCopyText.setText("Copyright\u00a9\ufe0f 2015-" + currentYear);
         serviceLink.setOnClickListener(this);
         privacyLink.setOnClickListener(this);
         websiteLink.setOnClickListener(this);

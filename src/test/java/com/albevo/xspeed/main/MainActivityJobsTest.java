@@ -11,6 +11,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
@@ -55,7 +56,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class MainActivityJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences ratePrefs = app.getSharedPreferences("android_rate_pref_file", 0);
+    private final SharedPreferences ratePrefs = app.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE);
     /**
      * Events the real firebase-analytics hands to its event interceptor: "name" or "name star days".
      * The library takes one interceptor per process, so it is set once and the list cleared per test.

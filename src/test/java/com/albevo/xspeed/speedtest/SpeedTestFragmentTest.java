@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -111,7 +112,8 @@ public class SpeedTestFragmentTest {
 
     @Test
     public void secondCompletedTestOfTheDayShowsTheRatingDialogUntilRated() throws Exception {
-        SharedPreferences rate = RuntimeEnvironment.getApplication().getSharedPreferences("android_rate_pref_file", 0);
+        SharedPreferences rate = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE);
         rate.edit().putLong("android_rate_install_date", System.currentTimeMillis())
                 .putInt("android_rate_connect_count", 1).commit();
         MainActivity activity = launch();

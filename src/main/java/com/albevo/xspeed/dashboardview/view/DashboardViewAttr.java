@@ -2,6 +2,7 @@ package com.albevo.xspeed.dashboardview.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 
 import com.albevo.xspeed.dashboardview.R;
@@ -78,8 +79,8 @@ public class DashboardViewAttr {
         this.progressStrokeWidth = (int) array.getDimension(R.styleable.DashboardView_progressStrokeWidth, PxUtils.dpToPx(15, context));
         this.textColor = array.getColor(R.styleable.DashboardView_textColor, context.getResources().getColor(R.color.textColor));
         // Both gradient ends default to 0, fully transparent, when not set.
-        this.startColor = array.getColor(R.styleable.DashboardView_startProgressColor, 0);
-        this.endColor = array.getColor(R.styleable.DashboardView_endProgressColor,0);
+        this.startColor = array.getColor(R.styleable.DashboardView_startProgressColor, Color.TRANSPARENT);
+        this.endColor = array.getColor(R.styleable.DashboardView_endProgressColor, Color.TRANSPARENT);
         // Read as int, so a fractional value in XML cannot be kept even though the field is a
         // float.
         this.startNum=array.getInt(R.styleable.DashboardView_startNumber,0);
