@@ -38,8 +38,8 @@ public class HttpDownload extends Thread {
     private static final String FILE_RANDOM_2000X2000 = "https://cdn.jsdelivr.net/gh/sample-dev/test@0.0.3/app/src/main/res/files/random2000x2000.jpg";
     private static final String FILE_RANDOM_3000X3000 = "https://cdn.jsdelivr.net/gh/sample-dev/test@0.0.3/app/src/main/res/files/random3000x3000.jpg";
 
-    public HttpDownload(String fileURL, int networkType, boolean isUseCDNTest) {
-        this.baseUrl = fileURL;
+    public HttpDownload(String baseUrl, int networkType, boolean isUseCDNTest) {
+        this.baseUrl = baseUrl;
         this.networkType = networkType;
         this.isUseCDNTest = isUseCDNTest;
     }
